@@ -329,8 +329,8 @@ public class BaseOrderActivity extends BaseActivity {
                 switch (index) {
                     case 0: {
                         intent.putExtra("location_up", "上车地点");
-                        intent.putExtra("location_point", serviceInfo.get("train_address"));
-                        intent.putExtra("location_point_des", serviceInfo.get("train_address_desc"));
+                        intent.putExtra("location_point", locationInfo.get("train_address"));
+                        intent.putExtra("location_point_des", locationInfo.get("train_address_desc"));
                         // Request code 5 is answered in onLocationUp.
                         startActivityForResult(intent, 5);
                     }
@@ -378,9 +378,9 @@ public class BaseOrderActivity extends BaseActivity {
                         String getoff_address = locationInfo.get("getoff_address");
                         if (!Strings.isBlank(getoff_address)) {
                             intent.putExtra("location_point",
-                                    serviceInfo.get("getoff_address"));
+                                    locationInfo.get("getoff_address"));
                             intent.putExtra("location_point_des",
-                                    serviceInfo.get("getoff_address_desc"));
+                                    locationInfo.get("getoff_address_desc"));
                         }
                         // Request code 4 is answered in onLocationDown.
                         startActivityForResult(intent, 4);
