@@ -11,7 +11,7 @@ import java.util.Map;
 
 public final class CacheableZenmeNexApiClient {
 
-	public static final String BASE_URL = "http://rides.example/api/";
+	public static final String BASE_URL = ZenmeNexApiClient.BASE_URL;
 
 	public static AsyncHttpClient getClient() {
 

@@ -7,7 +7,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 public final class ZenmeNexApiClient {
 
-	public static final String BASE_URL = "http://rides.example/api/";
+	public static final String BASE_URL = System.getProperty("zenmenex.api.url", "http://rides.example/api/");
 
 	private static final AsyncHttpClient ASYNC_HTTP_CLIENT = new AsyncHttpClient();
 

@@ -54,7 +54,7 @@ public class OrderAmountInfoActivity extends BaseActivity {
 		String base_price = String.format("%1$.1f元", Float.parseFloat(orderInfo.get("base_price"))/100);
 		// travel_time is shown as given, with 分钟 appended.
 		String  travel_time = String.format("%s分钟", orderInfo.get("travel_time"));
-		String  exceed_time_fee = String.format("%1$.1f元", Float.parseFloat(orderInfo.get("exceed_time_fee"))/1000.0);
+		String  exceed_time_fee = String.format("%1$.1f元", Float.parseFloat(orderInfo.get("exceed_time_fee"))/100.0);
 		// Distances are divided by 1000 for kilometres: "3500" becomes "3.5公里".
 		String  exceed_km = String.format("%1$.1f公里", Float.parseFloat(orderInfo.get("exceed_km"))/1000.0);
 		String  exceed_km_fee = String.format("%1$.1f元", Float.parseFloat(orderInfo.get("exceed_km_fee"))/100.0);

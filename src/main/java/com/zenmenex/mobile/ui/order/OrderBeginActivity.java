@@ -208,7 +208,7 @@ public class  OrderBeginActivity extends BaseActivity {
 				String strResponse = null;
 				HttpURLConnection httpConnect = null;
 				try {
-					URL url = new URL("https://service.example/api/" + Constant.orderInfo(order.get("order_sn")));
+					URL url = new URL(ZenmeNexApiClient.BASE_URL + Constant.orderInfo(order.get("order_sn")));
 					Log.i("scheduleCar", url.toString());
 					httpConnect = (HttpURLConnection) url.openConnection();
 					// The read may take up to 60 s, longer than the 20 s period.
