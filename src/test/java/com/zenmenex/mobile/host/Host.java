@@ -10,7 +10,16 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+
+import com.zenmenex.mobile.ZenmeNexApplication;
+import com.zenmenex.mobile.commons.MoreCollections;
 
 import stubs.api.ApiServer;
 
@@ -57,5 +66,26 @@ public final class Host {
 		Intent intent = nextStarted();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Registers a user through the API replacement and keeps it on the application as logged in. */
+	public static String login(String phone, String name) throws Exception {
+		get("user/registerCode?phone=" + phone + "&uname=");
+		String code = api().issuedCode(phone);
+		String token = new JSONObject(get("user/register?uname=" + URLEncoder.encode(name, "UTF-8") + "&code=" + code
+				+ "&phone=" + phone)).getString("data");
+		ZenmeNexApplication app = (ZenmeNexApplication) RuntimeEnvironment.getApplication();
+		app.setUser(MoreCollections.newHashMap("uname", name, "phone", phone, "token", token));
+		return token;
+	}
+
+	/** A GET of the API replacement, as text. */
+	public static String get(String path) throws Exception {
+		InputStream in = new URL(api().baseUrl() + path).openStream();
+		try {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		} finally {
+			in.close();
+		}
 	}
 }
