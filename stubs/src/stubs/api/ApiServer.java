@@ -151,6 +151,13 @@ public final class ApiServer {
 		return codes.get(phone);
 	}
 
+	/**
+	 * Makes the given version number the latest one (its file stays the same).
+	 */
+	public synchronized void setLatestVersion(String latest) {
+		version.put("version", latest);
+	}
+
 	public synchronized List<String> feedbacks() {
 		return new ArrayList<>(feedbacks);
 	}
