@@ -118,6 +118,8 @@ public class TabOrderActivity
 									
 									if(!exits) {
 										listData.add(0, data);
+										// 新订单占了一行,下一页从后一个开始,免得重复
+										current++;
 									}
 								}
 							}
