@@ -332,7 +332,8 @@ public class MapSelectLocationActivity extends BaseActivity {
                         if (info.pt != null)
                             infos.add(new MapLocation(info));
                     }
-                    loadData(infos);
+                    // 搜索结果显示在附近的列表,点中时从 infos 读取
+                    vicinity.performClick();
                 }
                 dialog.dismiss();
             }
@@ -394,7 +395,7 @@ public class MapSelectLocationActivity extends BaseActivity {
                         new TypeToken<List<MapLocation>>() {
                         });
                 this.infos = infos;
-                loadData(infos);
+                vicinity.performClick();
             }
             // When the "finished" extra is absent, this screen closes as well.
             boolean isFinised = data.getBooleanExtra("finished", true);
