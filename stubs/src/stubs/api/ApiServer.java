@@ -190,6 +190,8 @@ public final class ApiServer {
 		Page page = answer instanceof Page ? (Page) answer
 				: new Page("application/json; charset=UTF-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
 		exchange.getResponseHeaders().set("Content-Type", page.type);
+		// one request a connection: no client waits on a kept-alive connection the server has dropped
+		exchange.getResponseHeaders().set("Connection", "close");
 		exchange.sendResponseHeaders(status, page.body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(page.body);

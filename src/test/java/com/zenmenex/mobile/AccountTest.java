@@ -177,6 +177,7 @@ public class AccountTest {
 	public void logoutClearsTheLoginAndCancelStays() throws Exception {
 		Host.login(P + "08", "Fay");
 		Activity tab = account();
+		info();
 		click(tab, "退出");
 		LogoutActivity logout = open(LogoutActivity.class);
 		click(logout, "取消");

@@ -33,7 +33,7 @@ import com.zenmenex.mobile.ui.more.MoreShareWelcomeActivity;
 import com.zenmenex.mobile.ui.more.ShareActivity;
 import com.zenmenex.mobile.ui.more.UpdateService;
 
-import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +60,12 @@ public class MoreTest {
 	@Before
 	public void api() {
 		Host.api();
+	}
+
+	/** The replacement's latest version is the app's own, but where a test offers a newer one. */
+	@After
+	public void noNewerVersion() {
+		Host.api().setLatestVersion("1.0");
 	}
 
 	private ZenmeNexMainActivity main;
@@ -198,6 +204,7 @@ public class MoreTest {
 
 	@Test
 	public void mainScreenUpdateDownloadsTheFileAndStartsItsInstall() throws Exception {
+		Host.api().setLatestVersion("1.1");
 		start();
 		Intent service = acceptUpdate(null);
 		Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
@@ -220,6 +227,7 @@ public class MoreTest {
 
 	@Test
 	public void checkUpdateOffersTheNewVersion() throws Exception {
+		Host.api().setLatestVersion("1.1");
 		start();
 		// the main screen's own offer comes first: the user cancels it
 		assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
@@ -233,15 +241,9 @@ public class MoreTest {
 
 	@Test
 	public void checkUpdateSaysUpToDateWithNoNewerVersion() throws Exception {
-		String latest = new JSONObject(Host.get("app/version")).getJSONObject("data").getString("version");
-		Host.api().setLatestVersion("1.0");
-		try {
-			CheckUpdateActivity check = more(2, CheckUpdateActivity.class);
-			assertTrue(Host.idleUntil(() -> "当前已是最新版本".equals(text(check, R.id.update_text))));
-			assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		} finally {
-			Host.api().setLatestVersion(latest);
-		}
+		CheckUpdateActivity check = more(2, CheckUpdateActivity.class);
+		assertTrue(Host.idleUntil(() -> "当前已是最新版本".equals(text(check, R.id.update_text))));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

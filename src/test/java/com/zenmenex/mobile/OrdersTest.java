@@ -60,9 +60,6 @@ public class OrdersTest {
 	private ZenmeNexMainActivity main() throws Exception {
 		AppStart.launch("first start");
 		ZenmeNexMainActivity main = (ZenmeNexMainActivity) AppStart.launch("later start");
-		// the update offer comes first, so that the tab's own dialogs are the latest
-		assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		main.findViewById(R.id.img_order).performClick();
 		return main;
 	}
