@@ -62,9 +62,10 @@ public final class Strings {
 	
 	public static String toPhone(String phoneNum){
 		String phone = phoneNum;
-		final Pattern COMPILE = Pattern.compile("86");
-		// Removes spaces, "+" and parentheses, then the first "86" anywhere. For example, "+86 138
-		// 0013 8000" becomes "13800138000". Null input throws.
+		final Pattern COMPILE = Pattern.compile("^86");
+		// Removes spaces, "+" and parentheses, then a leading "86" (the country code). For example,
+		// "+86 138 0013 8000" becomes "13800138000" and "138 8600 8123" keeps its "86". Null input
+		// throws.
 		phone=COMPILE.matcher(phone.replace("\\s", "").replace(" ", "").replace("+", "").replace(")", "").replace("(", "")).replaceFirst("");
 		return phone;
 	}

@@ -923,10 +923,11 @@ public class BaseOrderActivity extends BaseActivity {
             return false;
         } else {
             // Spaces are removed and stored back before validation, so "138 0000 0000" becomes
-            // "13800000000". userInfo must hold a phone here, since replace is called on it
-            // directly.
-            String phone = userInfo.get("phone").replace(" ", "");
-            userInfo.put("phone", phone);
+            // "13800000000". A missing phone (the form was opened before logging in, or the login
+            // stored only the token) is left to the check below.
+            if (userInfo.get("phone") != null) {
+                userInfo.put("phone", userInfo.get("phone").replace(" ", ""));
+            }
             // Checks run in this order and stop at the first failure: name, phone, car, pickup,
             // then drop-off.
             if (Strings.isBlank(userInfo.get("uname"))) {
