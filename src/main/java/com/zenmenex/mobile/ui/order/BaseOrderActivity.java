@@ -510,6 +510,7 @@ public class BaseOrderActivity extends BaseActivity {
                             // An empty or missing list leaves only the prompt to pick a car model.
                             if (MoreCollections.isBlank(response)) {
                                 serviceView.addBasicItem(new BasicItem("请选择一款车型", null, false));
+                                serviceView.commit();
                             } else {
                                 Map<String, String> car = MoreCollections.sort(response,
                                         "lid", MoreCollections.

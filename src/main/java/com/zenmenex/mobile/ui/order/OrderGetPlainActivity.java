@@ -85,6 +85,7 @@ public class OrderGetPlainActivity extends BaseOrderActivity {
                                                 "请选择一款车型", null, false
                                         )
                                 );
+                                serviceView.commit();
                             } else {
                                 // Sorting by lid uses a string comparator, so "10" sorts before
                                 // "2" and the car with lid "10" is chosen first.
