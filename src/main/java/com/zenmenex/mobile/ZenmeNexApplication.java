@@ -10,14 +10,13 @@ import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.BMapManager;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.zenmenex.mobile.commons.MoreCollections;
+import com.zenmenex.mobile.commons.alipay.BaseHelper;
 import com.zenmenex.mobile.commons.Store;
 import com.zenmenex.mobile.commons.Strings;
 import com.zenmenex.mobile.core.ZenmeNexApiClient;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -157,15 +156,7 @@ public class ZenmeNexApplication extends Application {
 			connection = (HttpURLConnection) new URL(ZenmeNexApiClient.BASE_URL + "app/version").openConnection();
 			connection.setConnectTimeout(30 * 1000);
 			connection.setReadTimeout(30 * 1000);
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			JSONObject json = new JSONObject(out.toString("UTF-8"));
+			JSONObject json = new JSONObject(BaseHelper.convertStreamToString(connection.getInputStream()));
 			if (json.getInt("code") != 0) {
 				return null;
 			}
