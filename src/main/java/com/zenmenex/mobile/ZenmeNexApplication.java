@@ -29,7 +29,8 @@ import java.util.concurrent.ScheduledExecutorService;
  */
 public class ZenmeNexApplication extends Application {
 	private static final String APP_STORE = "app";
-	private static final String CITY_STORE = "city";
+	// Not "city": the city list's cache (CacheBuilder.newCityCacheBuilder) is kept under that name.
+	private static final String CITY_STORE = "chosen_city";
 	private static final String USER_STORE = "user";
 
 	public BMapManager mBMapManager;

@@ -93,7 +93,7 @@ public class ListsTest {
 				texts(cars, 0));
 		assertEquals("北京", text(tab, R.id.city_name));
 
-		choose(main, tab, 2);
+		choose(main, tab, "广州");
 		loaded(tab, R.id.tableView, 2);
 		assertEquals(asList("经济型    89元", "商务型    159元"), texts(cars, 0));
 		assertEquals("广州", text(tab, R.id.city_name));
@@ -106,11 +106,27 @@ public class ListsTest {
 	}
 
 	@Test
+	public void theChosenCityOutlivesTheCityListBeingLoaded() throws Exception {
+		ZenmeNexMainActivity main = main();
+		Activity tab = tab(main, R.id.img_car);
+		loaded(tab, R.id.tableView, 5);
+		choose(main, tab, null);
+		loaded(tab, R.id.tableView, 5);
+		assertEquals("北京", text(tab, R.id.city_name));
+		choose(main, tab, "成都");
+		loaded(tab, R.id.tableView, 1);
+		choose(main, tab, "广州");
+		choose(main, tab, null);
+		loaded(tab, R.id.tableView, 2);
+		assertEquals("广州", text(tab, R.id.city_name));
+	}
+
+	@Test
 	public void carTabInACityWithoutModelsShowsTheMessageAndNoRows() throws Exception {
 		ZenmeNexMainActivity main = main();
 		Activity tab = tab(main, R.id.img_car);
 		UITableView cars = loaded(tab, R.id.tableView, 5);
-		choose(main, tab, 5);
+		choose(main, tab, "拉萨");
 		toast("未在拉萨找到相关车型");
 		assertEquals(0, cars.getChildCount());
 		assertEquals("拉萨", text(tab, R.id.city_name));
@@ -208,15 +224,20 @@ public class ListsTest {
 		return shadowOf(pickUp).getNextStartedActivityForResult();
 	}
 
-	/** Picks a city from the car tab and comes back. */
-	private static void choose(Activity main, Activity tab, int row) throws Exception {
+	/** Picks a city (null: none, 返回) from the car tab and comes back; a cached list has its own order. */
+	private static void choose(Activity main, Activity tab, String city) throws Exception {
 		tab.findViewById(R.id.city_name).performClick();
 		Instrumentation host = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
 		host.callActivityOnPause(main);
 		CityActivity cities = Host.next(CityActivity.class);
 		UITableView list = loaded(cities, R.id.tableView, 6);
-		assertEquals(asList("北京", "上海", "广州", "深圳", "成都", "拉萨"), texts(list, 0));
-		list.getChildAt(row).performClick();
+		List<String> names = texts(list, 0);
+		assertTrue(names.containsAll(asList("北京", "上海", "广州", "深圳", "成都", "拉萨")));
+		if (city == null) {
+			cities.titleBack(null);
+		} else {
+			list.getChildAt(names.indexOf(city)).performClick();
+		}
 		assertTrue(cities.isFinishing());
 		host.callActivityOnResume(main);
 	}
