@@ -76,12 +76,14 @@ public class BaseActivity extends Activity {
 		TextView valueView = new TextView(this);
 		valueView.setText(value);
 		valueView.setTextColor(Color.BLACK);
+		valueView.setGravity(Gravity.RIGHT);
 		right.addView(valueView);
 		if (subtitle != null) {
 			TextView subView = new TextView(this);
 			subView.setText(subtitle);
 			subView.setTextColor(Color.GRAY);
 			subView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+			subView.setGravity(Gravity.RIGHT);
 			right.addView(subView);
 		}
 		row.addView(right, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
