@@ -1,5 +1,6 @@
 package com.zenmenex.mobile.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
@@ -140,29 +141,7 @@ public class ZenmeNexMainActivity extends TabActivity implements View.OnClickLis
 			if (msg.obj == null)
 				;// 不需要更新则不提示
 			else {
-				final String url = (String) msg.obj;
-				AlertDialog.Builder alert = new AlertDialog.Builder(ZenmeNexMainActivity.this);
-				alert.setTitle("软件升级").setMessage("发现新版本,建议立即更新使用.")
-						.setPositiveButton("更新", new DialogInterface.OnClickListener() {
-
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								Intent updateIntent = Intents.createIntent(ZenmeNexMainActivity.this,
-										UpdateService.class);
-								updateIntent.putExtra("update", url);
-								updateIntent.putExtra("app_name", getResources().getString(R.string.app_name));
-								startService(updateIntent);
-							}
-
-						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								dialog.dismiss();
-							}
-
-						});
-				alert.create().show();
+				offerUpdate(ZenmeNexMainActivity.this, (String) msg.obj);
 			}
 			super.handleMessage(msg);
 		}
@@ -196,6 +175,34 @@ public class ZenmeNexMainActivity extends TabActivity implements View.OnClickLis
 			}
 			currentTab = clickId;
 		}
+	}
+
+	/**
+	 * Offers the update at url; 更新 hands it to UpdateService. CheckUpdateActivity offers it too.
+	 */
+	public static void offerUpdate(final Activity activity, final String url) {
+		AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+		alert.setTitle("软件升级").setMessage("发现新版本,建议立即更新使用.")
+				.setPositiveButton("更新", new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						Intent updateIntent = Intents.createIntent(activity,
+								UpdateService.class);
+						updateIntent.putExtra("update", url);
+						updateIntent.putExtra("app_name", activity.getResources().getString(R.string.app_name));
+						activity.startService(updateIntent);
+					}
+
+				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+
+				});
+		alert.create().show();
 	}
 
 	/**

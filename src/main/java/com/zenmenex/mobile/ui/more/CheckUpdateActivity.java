@@ -1,14 +1,11 @@
 package com.zenmenex.mobile.ui.more;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
 import com.zenmenex.mobile.R;
 import com.zenmenex.mobile.commons.BaseActivity;
-import com.zenmenex.mobile.commons.Intents;
+import com.zenmenex.mobile.ui.ZenmeNexMainActivity;
 
 /**
  * 检测新版本: asks off the main thread, then offers the update as the main screen does, or says
@@ -32,29 +29,11 @@ public class CheckUpdateActivity extends BaseActivity {
 							text.setText("当前已是最新版本");
 						} else {
 							text.setText("发现新版本");
-							offerUpdate(url);
+							ZenmeNexMainActivity.offerUpdate(CheckUpdateActivity.this, url);
 						}
 					}
 				});
 			}
 		}).start();
-	}
-
-	private void offerUpdate(final String url) {
-		new AlertDialog.Builder(this).setTitle("软件升级").setMessage("发现新版本,建议立即更新使用.")
-				.setPositiveButton("更新", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						Intent updateIntent = Intents.createIntent(CheckUpdateActivity.this, UpdateService.class);
-						updateIntent.putExtra("update", url);
-						updateIntent.putExtra("app_name", getResources().getString(R.string.app_name));
-						startService(updateIntent);
-					}
-				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-					}
-				}).create().show();
 	}
 }
