@@ -5,10 +5,9 @@ import android.widget.TextView;
 
 import com.zenmenex.mobile.R;
 import com.zenmenex.mobile.commons.BaseActivity;
+import com.zenmenex.mobile.commons.alipay.BaseHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Shows the raw text whose id comes in the int extra "help_extra" (e.g. R.raw.register).
@@ -24,16 +23,8 @@ public class HelpActivity extends BaseActivity {
 	}
 
 	private String readRaw(int id) {
-		InputStream in = getResources().openRawResource(id);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
 		try {
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
+			return BaseHelper.convertStreamToString(getResources().openRawResource(id));
 		} catch (IOException e) {
 			return "";
 		}
