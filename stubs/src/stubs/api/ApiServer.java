@@ -201,9 +201,7 @@ public final class ApiServer {
 	private Object answer(String path, Map<String, String> q) throws IOException {
 		switch (path) {
 		case "city/getCity":
-			int offset = Math.min(number(q, "offset", 0), cities.size());
-			int limit = number(q, "limit", cities.size());
-			return ok(keyed(cities.subList(offset, Math.min(offset + limit, cities.size())), "city_id"));
+			return ok(keyed(page(cities, q, cities.size()), "city_id"));
 		case "car/getService":
 			return ok(keyed(services, "sid"));
 		case "car/getCarService":
@@ -372,8 +370,7 @@ public final class ApiServer {
 			return error(10016, "订单信息不完整,下单失败");
 		}
 		Map<String, Object> order = new LinkedHashMap<>();
-		order.put("order_sn", String.format("%s%04d", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()),
-				++sequence));
+		order.put("order_sn", serial(""));
 		order.putAll(q);
 		order.remove("token");
 		order.put("sid", Integer.parseInt(q.get("service_type")));
@@ -427,9 +424,7 @@ public final class ApiServer {
 				mine.add(order);
 			}
 		}
-		int offset = Math.min(number(q, "offset", 0), mine.size());
-		int limit = number(q, "limit", PAGE);
-		return ok(mine.subList(offset, Math.min(offset + limit, mine.size())));
+		return ok(page(mine, q, PAGE));
 	}
 
 	private Object cancel(Map<String, String> q) {
@@ -481,7 +476,7 @@ public final class ApiServer {
 				|| !Arrays.asList("unionpay", "alipay", "alipay_web").contains(type)) {
 			return error(10001, "充值信息有误");
 		}
-		String sn = String.format("P%s%04d", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()), ++sequence);
+		String sn = serial("P");
 		// amount comes as yuan * 10000 (PayActivity)
 		String yuan = String.format("%.2f", amount / 10000.0);
 		Map<String, Object> recharge = new LinkedHashMap<>(q);
@@ -537,6 +532,13 @@ public final class ApiServer {
 		String token = Long.toHexString(random.nextLong()) + Long.toHexString(System.nanoTime());
 		tokens.put(token, phone);
 		return token;
+	}
+
+	/**
+	 * An order or pay number: the prefix, the time to the second and a running number.
+	 */
+	private String serial(String prefix) {
+		return String.format("%s%s%04d", prefix, new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()), ++sequence);
 	}
 
 	private Map<String, Object> user(Map<String, String> q) {
@@ -624,6 +626,14 @@ public final class ApiServer {
 
 	private static int number(Map<String, String> q, String key, int otherwise) {
 		return blank(q.get(key)) ? otherwise : Math.max(0, Integer.parseInt(q.get(key)));
+	}
+
+	/**
+	 * The rows from the query's offset (0 if none), at most its limit (or the given one) of them.
+	 */
+	private static <T> List<T> page(List<T> rows, Map<String, String> q, int limit) {
+		int offset = Math.min(number(q, "offset", 0), rows.size());
+		return rows.subList(offset, Math.min(offset + number(q, "limit", limit), rows.size()));
 	}
 
 	/**
