@@ -270,29 +270,16 @@ public class AccountTest {
 	}
 
 	private static View click(Activity screen, String button, String... toasts) throws Exception {
-		for (View view : views(screen.getWindow().getDecorView(), new ArrayList<>())) {
-			if (view instanceof Button && button.equals(((Button) view).getText().toString())) {
-				view.performClick();
-				for (String text : toasts) {
-					toast(text);
-				}
-				return view;
-			}
+		View view = Host.click(screen, button);
+		for (String text : toasts) {
+			toast(text);
 		}
-		throw new AssertionError(button);
-	}
-
-	private static List<View> views(View view, List<View> all) {
-		all.add(view);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			views(((ViewGroup) view).getChildAt(i), all);
-		}
-		return all;
+		return view;
 	}
 
 	private static String texts(View table) {
 		String all = "";
-		for (View view : views(table, new ArrayList<>())) {
+		for (View view : Host.views(table)) {
 			all += view instanceof TextView ? ((TextView) view).getText() + " " : "";
 		}
 		return all;

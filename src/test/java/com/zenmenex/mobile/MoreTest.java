@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +16,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -87,27 +85,6 @@ public class MoreTest {
 		return tab(row, type);
 	}
 
-	private static List<TextView> views(View view, List<TextView> into) {
-		if (view instanceof TextView) {
-			into.add((TextView) view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			views(((ViewGroup) view).getChildAt(i), into);
-		}
-		return into;
-	}
-
-	/** Clicks the button showing the text. */
-	private static void click(Activity activity, String text) {
-		for (TextView view : views(activity.getWindow().getDecorView(), new ArrayList<>())) {
-			if (view instanceof Button && text.equals(view.getText().toString())) {
-				view.performClick();
-				return;
-			}
-		}
-		fail(text);
-	}
-
 	private static void row(Activity activity, int row) {
 		((ViewGroup) activity.findViewById(R.id.tableView)).getChildAt(row).performClick();
 	}
@@ -133,7 +110,7 @@ public class MoreTest {
 			assertEquals(DEFAULT_TEXT, text(share, R.id.et_content));
 			assertEquals("还可以输入:" + (140 - DEFAULT_TEXT.length()) + "个字", text(share, R.id.tv_text_left));
 			ShadowToast.reset();
-			click(share, "分享");
+			Host.click(share, "分享");
 			assertTrue(Host.idleUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast())));
 			assertEquals(sites[i] + ": " + DEFAULT_TEXT, WeiboService.posts().get(before).toString());
 			assertTrue(share.isFinishing());
@@ -154,7 +131,7 @@ public class MoreTest {
 		for (String refused : new String[] { text, "" }) {
 			content.setText(refused);
 			ShadowToast.reset();
-			click(share, "分享");
+			Host.click(share, "分享");
 			Host.idleUntil(() -> true);
 			assertEquals("分享的内容不能超过140个字", ShadowToast.getTextOfLatestToast());
 			assertFalse(share.isFinishing());
@@ -162,7 +139,7 @@ public class MoreTest {
 		assertEquals(before, WeiboService.posts().size());
 		content.setText(text.substring(1));
 		assertEquals("还可以输入:0个字", text(share, R.id.tv_text_left));
-		click(share, "分享");
+		Host.click(share, "分享");
 		assertTrue(Host.idleUntil(() -> WeiboService.posts().size() > before));
 		assertEquals(text.substring(1), WeiboService.posts().get(before).text);
 	}
@@ -173,13 +150,13 @@ public class MoreTest {
 		EditText content = (EditText) feedback.findViewById(R.id.feedback_content);
 		int before = Host.api().feedbacks().size();
 		content.setText("   ");
-		click(feedback, "发送");
+		Host.click(feedback, "发送");
 		Host.idleUntil(() -> true);
 		assertEquals("请输入您的意见或建议", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, Host.api().feedbacks().size());
 		assertFalse(feedback.isFinishing());
 		content.setText("MoreTest: 司机很准时 & 车很干净");
-		click(feedback, "发送");
+		Host.click(feedback, "发送");
 		assertTrue(Host.idleUntil(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast())));
 		List<String> received = Host.api().feedbacks();
 		assertEquals("MoreTest: 司机很准时 & 车很干净", received.get(received.size() - 1));
@@ -257,8 +234,11 @@ public class MoreTest {
 	@Test
 	public void aboutShowsNameAndVersion() throws Exception {
 		List<String> shown = new ArrayList<>();
-		views(more(4, MoreAboutActivity.class).getWindow().getDecorView(), new ArrayList<>())
-				.forEach(view -> shown.add(view.getText().toString()));
+		for (View view : Host.views(more(4, MoreAboutActivity.class).getWindow().getDecorView())) {
+			if (view instanceof TextView) {
+				shown.add(((TextView) view).getText().toString());
+			}
+		}
 		assertTrue(shown.toString(), shown.contains("出行用车"));
 		assertTrue(shown.toString(), shown.contains("版本:1.0"));
 	}

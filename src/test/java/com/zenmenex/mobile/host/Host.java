@@ -1,11 +1,15 @@
 package com.zenmenex.mobile.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -13,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -66,6 +72,28 @@ public final class Host {
 		Intent intent = nextStarted();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The view and every view below it, in order. */
+	public static List<View> views(View view) {
+		List<View> all = new ArrayList<View>();
+		all.add(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			all.addAll(views(((ViewGroup) view).getChildAt(i)));
+		}
+		return all;
+	}
+
+	/** Clicks the button showing the text. */
+	public static View click(Activity activity, String text) {
+		for (View view : views(activity.getWindow().getDecorView())) {
+			if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+				view.performClick();
+				return view;
+			}
+		}
+		fail(text);
+		return null;
 	}
 
 	/** Registers a user through the API replacement and keeps it on the application as logged in. */
