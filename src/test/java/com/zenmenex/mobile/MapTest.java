@@ -85,8 +85,12 @@ public class MapTest {
 		assertEquals("东方大厦长安街1号>", text(places));
 		click(list, "地图选点");
 		MapSelectActivity poi = Host.next(MapSelectActivity.class);
-		search(poi, "远洋");
 		MapView map = poi.findViewById(R.id.mapView);
+		ShadowLooper.idleMainLooper(); // on the list's place, not on its first result
+		assertEquals(39915000, map.getMapCenter().getLatitudeE6());
+		search(poi, "东方"); // found only outside the city
+		assertTrue(Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		search(poi, "远洋");
 		assertTrue(Host.idleUntil(() -> map.getMapCenter().getLatitudeE6() == 39960000));
 		drag(map, 0, 0); // a tap on the place there
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -115,6 +119,10 @@ public class MapTest {
 		search(list, "火星");
 		assertTrue(Host.idleUntil(() -> "未找到相关结果,更换关键词再试".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("东方大厦长安街1号>", text(places));
+		ShadowToast.reset();
+		search(list, "东方"); // found only outside the city
+		assertTrue(Host.idleUntil(() -> "未找到相关结果,更换关键词再试".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		list.findViewById(R.id.commonButton).performClick(); // searched from the recent places
 		search(list, "远洋");

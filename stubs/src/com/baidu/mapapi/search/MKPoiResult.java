@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map SDK's MKPoiResult: the places of one page of a POI search.
+// Stand-in for the Baidu map SDK's MKPoiResult: the places of one page of a POI search (null in a
+// city list, when the key was found only in other cities).
 package com.baidu.mapapi.search;
 
 import java.util.ArrayList;

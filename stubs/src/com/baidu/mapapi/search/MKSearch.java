@@ -1,5 +1,6 @@
 // Stand-in for the Baidu map SDK's MKSearch. It hands searches on to Android's Geocoder: a reverse
-// geocode by getFromLocation; a POI search in a city by getFromLocationName(String, int), near a
+// geocode by getFromLocation; a POI search in a city by getFromLocationName(String, int) (a key
+// found only without the city's name answers as the SDK's city list: error 0, no places), near a
 // point by getFromLocationName over the box around the circle, keeping the places within the
 // radius. A driving route is the straight line between its two points (a route planner would
 // outgrow its callers). The geocoder is asked at once; the answer reaches the listener on the main
@@ -25,6 +26,8 @@ public class MKSearch {
 	private static final int ERROR_NOT_FOUND = 100;
 	/** The type of result a POI search gives: a list of places. */
 	private static final int TYPE_POI_LIST = 0;
+	/** The type of result a POI search gives when the key is found only in other cities. */
+	private static final int TYPE_CITY_LIST = 7;
 	private static final double METRES_PER_DEGREE = 111320;
 
 	private static int poiPageCapacity = 10;
@@ -74,10 +77,22 @@ public class MKSearch {
 
 	public void poiSearchInCity(String city, String key) {
 		List<Address> found = null;
+		List<Address> elsewhere = null;
 		try {
 			found = geocoder.getFromLocationName(city + " " + key, poiPageCapacity * (poiPage + 1));
+			elsewhere = geocoder.getFromLocationName(key, 1);
 		} catch (IOException e) {
 			// Nothing found.
+		}
+		if ((found == null || found.isEmpty()) && elsewhere != null && !elsewhere.isEmpty()) {
+			// As the SDK does for a key found only in other cities: a city list, without places.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onGetPoiResult(new MKPoiResult(null), TYPE_CITY_LIST, 0);
+				}
+			});
+			return;
 		}
 		answerPois(found, null, 0);
 	}

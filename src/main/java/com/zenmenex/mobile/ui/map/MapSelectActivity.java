@@ -188,7 +188,9 @@ public class MapSelectActivity extends BaseActivity {
                 // The search has answered, even with an error, so the 30-second timeout must not
                 // report it.
                 needStop = false;
-                if (error == 0 && res != null) {
+                // An answer without a place list (the key found only in other cities) is handled
+                // as one that found nothing.
+                if (error == 0 && res != null && res.getAllPoi() != null) {
                     infos.clear();
                     for (MKPoiInfo info : res.getAllPoi()) {
                         // POIs without coordinates are dropped because the overlay and
@@ -338,7 +340,11 @@ public class MapSelectActivity extends BaseActivity {
                     break;
                 case MESSAGE_RECEIVED_LOCATION:
                     locationButton.setEnabled(true);
+                    // The fix or the passed-in point stays the current one; only a search makes the
+                    // first result current.
+                    GeoPoint located = currentPoint;
                     handlerSearch();
+                    currentPoint = located;
                     controller.setCenter(currentPoint);
                     updateSelfLocation();
                     break;

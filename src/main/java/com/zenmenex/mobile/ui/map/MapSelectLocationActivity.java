@@ -319,7 +319,9 @@ public class MapSelectLocationActivity extends BaseActivity {
         public void onGetPoiResult(MKPoiResult res, int type, int error) {
             needStop = false;
             Log.i("onGetPoiResult>>>>>", String.format("%s-%s", type, error));
-            if (error != 0 || res == null) {
+            // An answer without a place list (the key found only in other cities) found nothing
+            // here either.
+            if (error != 0 || res == null || res.getAllPoi() == null) {
                 app.mkMessage("未找到相关结果,更换关键词再试");
                 dialog.dismiss();
             } else {
