@@ -359,7 +359,8 @@ public class MapSelectActivity extends BaseActivity {
 
     private void handlerSearch() {
         Log.i("infos>>>>>>>", infos.toString());
-        // With no POIs the overlays and currentPoint stay as they are.
+        // With no POIs the old overlay is removed (its taps would index the emptied infos) and
+        // currentPoint stays as it is.
         if (!infos.isEmpty()) {
             PoiOverlay poiOverlay = new PoiOverlay(this, mapView) {
                 @Override
@@ -390,6 +391,9 @@ public class MapSelectActivity extends BaseActivity {
             mapView.getOverlays().add(poiOverlay);
             // After a search, the first result becomes the point that is returned.
             currentPoint = _info.get(0).pt;
+            mapView.refresh();
+        } else {
+            mapView.getOverlays().clear();
             mapView.refresh();
         }
     }
