@@ -145,7 +145,7 @@ public class MapTest {
 	@Test
 	public void onlyAStrongShakeCountsAndNoFixFailsAfterAMinute() throws Exception {
 		shadowOf((LocationManager) service(LOCATION_SERVICE)).setLastKnownLocation(GPS_PROVIDER, null);
-		shakeScreen();
+		ShakeActivity shake = shakeScreen();
 		shake(20, 100); // a sway
 		shake(40, 50); // a jolt read faster than readings are compared
 		assertFalse(vibrator().isVibrating());
@@ -158,6 +158,9 @@ public class MapTest {
 		assertFalse(vibrator().isVibrating());
 		shake(40, 100); // it listens again
 		assertTrue(vibrator().isVibrating());
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(shake); // left before a fix
+		ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+		assertTrue(shadowOf((SensorManager) service(SENSOR_SERVICE)).getListeners().isEmpty());
 	}
 
 	@Test

@@ -76,8 +76,8 @@ public class ShakeActivity extends BaseActivity {
 				startVibrato(); // 开始震动
 				// If there is still no fix after one minute, this reports failure, stops vibration
 				// and accepts shakes again. The runnable is not cancelled when a fix arrives, but
-				// it then finds location set and does nothing.
-				new Handler().postDelayed(new Runnable() {
+				// it then finds location set and does nothing; onDestroy cancels it.
+				handler.postDelayed(new Runnable() {
 					public void run() {
 						if(location==null){
 							handler.sendEmptyMessage(LOCATION_ERROR);
@@ -89,7 +89,7 @@ public class ShakeActivity extends BaseActivity {
 				}, TimeUnit.MINUTES.toMillis(1));
 				// The loading dialog appears only after two seconds, and only if no fix has
 				// arrived by then, so fast fixes never show it.
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					public void run() {
 						handler.sendEmptyMessage(SHOW_DIALOG);
 					}
@@ -206,6 +206,9 @@ public class ShakeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The delayed tasks of a shake would restart the listener and show the dialog of a
+		// screen that is gone.
+		handler.removeCallbacksAndMessages(null);
 		if (mShakeListener != null) {
 			mShakeListener.stop();
 		}
