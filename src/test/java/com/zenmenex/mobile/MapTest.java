@@ -57,6 +57,11 @@ public class MapTest {
 		assertTrue(Host.idleUntil(order::isEnabled));
 		assertEquals("上车地点:" + HERE, text(map, R.id.location_info));
 		assertCars(map, view);
+		Instrumentation screen = ShadowInstrumentation.getInstrumentation();
+		screen.callActivityOnPause(map); // the screen goes off and on
+		screen.callActivityOnResume(map);
+		assertFalse(order.isEnabled());
+		assertTrue(Host.idleUntil(order::isEnabled));
 
 		drag(view, -769, 524); // to 远洋大厦; ordering waits for the cars there
 		assertFalse(order.isEnabled());

@@ -337,8 +337,8 @@ public class MapCalltaxActivity extends BaseActivity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// Only the first fix after a reset is used. isLocation is cleared below and set again
-			// only by location(), so the periodic fixes do not pull the map back while the user is
-			// choosing a point.
+			// only by location() and onResume, so the periodic fixes do not pull the map back while
+			// the user is choosing a point.
 			if (location == null || !isLocation) {
 				return;
 			}
@@ -381,8 +381,10 @@ public class MapCalltaxActivity extends BaseActivity {
 		bMapManager.start();
 		mLocClient.start();
 		mLocClient.requestLocation();
-		// After resuming, ordering stays off until cars around the next fix have been loaded.
+		// After resuming, ordering stays off until cars around the next fix have been loaded, so
+		// that fix is acted on.
 		submitButton.setEnabled(false);
+		isLocation = true;
 		super.onResume();
 	}
 
