@@ -1,9 +1,12 @@
 package com.zenmenex.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.zenmenex.mobile.host.Host;
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 2: the start and the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +55,16 @@ public class StartTest {
 			assertEquals(tabs[i], main.getCurrentActivity().getClass());
 			assertEquals(pressed[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
 		}
+	}
+
+	@Test
+	public void theJourneyTabHintsAtTheFirstBackAndLeavesOtherKeys() throws Exception {
+		AppStart.launch("first start");
+		Activity journey = ((ZenmeNexMainActivity) AppStart.launch("later start")).getCurrentActivity();
+		for (int key : new int[] { KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN }) {
+			assertFalse(journey.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key)));
+		}
+		assertTrue(journey.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 	}
 }

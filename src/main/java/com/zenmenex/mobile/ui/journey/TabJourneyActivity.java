@@ -118,16 +118,15 @@ public class TabJourneyActivity extends BaseActivity{
 	}
 
 	/**
-	 * This counter goes up for every key event, including other keys and repeats, and nothing here
-	 * resets it. The exit hint shows only when a back press lands on 1, and the app exits only on
-	 * 2.
+	 * This counter goes up only for a back press (not its repeats). The first shows the exit hint,
+	 * and the second exits.
 	 */
 	int count = 0;
 
 	@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
-			count++;
 			if (keyCode==KeyEvent.KEYCODE_BACK&&event.getRepeatCount() == 0) {
+				count++;
 				if (count == 1) {
 					app.mkMessage("再按一次退出程序");
 				}
@@ -138,6 +137,6 @@ public class TabJourneyActivity extends BaseActivity{
 					System.exit(0);
 				}
 			}
-			return true;	
+			return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 		}
 }
