@@ -88,8 +88,8 @@ public class AriportActivity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
         	finish();
         }
-        // Returning true consumes every key, including repeated back events.
-        return true;
+        // Back, repeats included, is consumed; other keys keep their default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 	
 	@Override

@@ -101,12 +101,12 @@ public class ServiceCarActivity extends BaseActivity {
     @Override
     public boolean onKeyDown (int keyCode, KeyEvent event)
     {
-        // Only the first back press finishes; returning true consumes every key, so no key reaches
-        // the default handling.
+        // Only the first back press finishes; back is consumed, other keys keep their default
+        // handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount () == 0)) {
             finish ();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown (keyCode, event);
     }
 
     private void loadCarData ()

@@ -261,7 +261,7 @@ public class ServiceGetPlainActivity extends BaseActivity {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount () == 0)) {
             finish ();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown (keyCode, event);
     }
 
     @Override

@@ -37,12 +37,12 @@ public class ServiceTypeActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first back press finishes the screen, and auto-repeat is ignored. Every key
-		// event is consumed because the method always returns true.
+		// Only the first back press finishes the screen, and auto-repeat is ignored. Back is
+		// consumed; other keys keep their default handling.
 		if (keyCode==KeyEvent.KEYCODE_BACK&&event.getRepeatCount() == 0) {
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class ShakeActivity extends BaseActivity {
 		if (keyCode==KeyEvent.KEYCODE_BACK&&event.getRepeatCount() == 0) {
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void onViewCreate() {

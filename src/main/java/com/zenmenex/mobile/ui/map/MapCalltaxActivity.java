@@ -402,13 +402,13 @@ public class MapCalltaxActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first key-down of a held Back key finishes the screen. Every key is consumed by
-		// returning true.
+		// Only the first key-down of a held Back key finishes the screen. Back is consumed; other
+		// keys keep their default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private static class CarListOverlay extends ItemizedOverlay<OverlayItem> {

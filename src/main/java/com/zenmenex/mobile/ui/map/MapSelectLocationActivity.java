@@ -429,8 +429,8 @@ public class MapSelectLocationActivity extends BaseActivity {
                 && event.getRepeatCount() == 0) {
             finish();
         }
-        // Every key is consumed; Back closes the screen only on its first press, not on
-        // auto-repeat.
-        return true;
+        // Back is consumed and closes the screen only on its first press, not on auto-repeat;
+        // other keys keep their default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }
