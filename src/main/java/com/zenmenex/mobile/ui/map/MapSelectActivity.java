@@ -117,6 +117,9 @@ public class MapSelectActivity extends BaseActivity {
     @Override
     protected void onResume() {
         bMapManager.start();
+        // onPause stopped the client; a fix still awaited comes only from a started one.
+        if (client != null)
+            client.start();
         mapView.onResume();
         super.onResume();
     }

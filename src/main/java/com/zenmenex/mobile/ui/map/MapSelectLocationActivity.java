@@ -373,7 +373,7 @@ public class MapSelectLocationActivity extends BaseActivity {
     @Override
     protected void onPause() {
         // Location and map services stop while the screen is in the background, and onResume
-        // starts the map manager again.
+        // starts them again.
         if (mLocClient != null) mLocClient.stop();
         bMapManager.stop();
         super.onPause();
@@ -382,6 +382,8 @@ public class MapSelectLocationActivity extends BaseActivity {
     @Override
     protected void onResume() {
         bMapManager.start();
+        // Only a fix still awaited (no centerPoint yet) needs the location client.
+        if (centerPoint == null) mLocClient.start();
         super.onResume();
     }
 
