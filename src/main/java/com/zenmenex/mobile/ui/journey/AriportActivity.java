@@ -73,7 +73,9 @@ public class AriportActivity extends Activity {
 								String.CASE_INSENSITIVE_ORDER);
 
 						// datas is filled in sorted order, so a click index maps to the same
-						// airport as its row.
+						// airport as its row. Each response replaces the rows of the one before.
+						uiTableView.clear();
+						datas.clear();
 						for (Map<String, String> d : response) {
 							datas.add(d);
 							uiTableView.addBasicItem(d.get("airport_name"));

@@ -226,7 +226,7 @@ public class ServiceGetPlainActivity extends BaseActivity {
                         // keep the chosen time between now and three days ahead
                         if (ti < currentTime) {
                             ti = currentTime;
-                        } else if (TimeUnit.MILLISECONDS.toDays (ti - currentTime) > 3) {
+                        } else if (ti - currentTime > TimeUnit.DAYS.toMillis (3)) {
                             ti = currentTime + TimeUnit.DAYS.toMillis (3);
                         }
                         if (isLeft) {
