@@ -29,6 +29,7 @@ import org.robolectric.shadows.*;
 
 import java.text.SimpleDateFormat;
 import java.util.*;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 /** Issue 5: the order form, its four services, airport pick-up and drop-off. */
@@ -172,6 +173,16 @@ public class OrderFormTest {
 		assertTrue(rows(form, PLACES).startsWith("上车地点 |"));
 		pick(form, PLACES, 0, AriportActivity.class, 0, null);
 		assertTrue(rows(form, PLACES).startsWith("上车地点 北京首都国际机场 |"));
+	}
+
+	@Test
+	public void leavingTheFormBeforeAnyFixEndsItsLocationTimeout() throws Exception {
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(GPS_PROVIDER, null);
+		tap(tab(R.id.img_car), TABLE, 0);
+		tap(Host.next(ServiceTypeActivity.class), TABLE, 1);
+		Robolectric.buildActivity(OrderRentfortimexActivity.class, Host.nextStarted()).setup().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.SECONDS); // the 30 s timeout is gone with the form
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	static Activity tab(int icon) throws Exception {

@@ -427,8 +427,8 @@ public class BaseOrderActivity extends BaseActivity {
             dialog.show();
             // This is the timeout for the first fix. If locationPoit is still null after 30
             // seconds, LOCATION_ERROR closes the loading dialog and asks the user to pick the
-            // pickup point by hand.
-            new Handler().postDelayed(new Runnable() {
+            // pickup point by hand. onDestroy removes it, so it never runs after the screen is gone.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (locationPoit == null) {
@@ -716,6 +716,7 @@ public class BaseOrderActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Only a started client is stopped and released.
         if (client != null && client.isStarted()){
             client.stop();
