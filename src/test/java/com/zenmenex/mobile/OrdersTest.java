@@ -57,6 +57,12 @@ public class OrdersTest {
 		return Host.api().orders().stream().filter(o -> sn.equals(o.get("order_sn"))).findFirst().get().get(key);
 	}
 
+	private static void pull(PullDownView pull) {
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 300, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 300, 0));
+	}
+
 	private ZenmeNexMainActivity main() throws Exception {
 		AppStart.launch("first start");
 		ZenmeNexMainActivity main = (ZenmeNexMainActivity) AppStart.launch("later start");
@@ -156,9 +162,7 @@ public class OrdersTest {
 		String newest = order(FAR);
 		PullDownView pull = (PullDownView) list.getParent();
 		for (int i = 0; i < 2; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
-			pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 300, 0));
-			pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 300, 0));
+			pull(pull);
 			assertTrue(Host.idleUntil(() -> pull.getChildAt(0).getVisibility() == View.GONE));
 			assertEquals(11, list.getAdapter().getCount());
 			assertTrue(row(list, 0).contains(newest));
@@ -167,18 +171,24 @@ public class OrdersTest {
 		assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() > 11));
 		assertEquals(12, list.getAdapter().getCount());
 		assertTrue(row(list, 11).contains(oldest));
+		app.setTokenString("expired"); // a refused load-more still ends its loading
+		list.setSelection(11);
+		assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals(View.GONE, pull.getChildAt(2).getVisibility());
 	}
 
 	@Test
 	public void anExpiredLoginIsClearedAndTheLoginScreenOffered() throws Exception {
 		Host.login("13800138604", "失效");
 		app.setTokenString("expired");
-		main();
+		PullDownView pull = (PullDownView) main().getCurrentActivity().findViewById(R.id.order_list);
 		assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		assertEquals("您的帐号登陆已经失效,请重新登陆", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertTrue(app.isNotLogin());
 		confirm();
 		Host.next(LoginActivity.class);
+		pull(pull); // no list yet: a refused refresh still ends
+		assertTrue(Host.idleUntil(() -> pull.getChildAt(0).getVisibility() == View.GONE));
 	}
 
 	@Test

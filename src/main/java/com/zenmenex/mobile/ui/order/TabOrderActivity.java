@@ -110,7 +110,7 @@ public class TabOrderActivity
 								//列表中还没有这个订单时插到最前面
 								if(listData.size() >= 1) {
 									for (Map<String, Object> item : listData) {
-										if(item.get("order_sn").toString().endsWith(ordersn)) {
+										if(item.get("order_sn").toString().equals(ordersn)) {
 											exits = true;
 											break;
 										}
@@ -126,7 +126,9 @@ public class TabOrderActivity
 							
 							// The adapter exists only after loadDate has succeeded once, because
 							// setAdapter creates it.
-							adapter.notifyDataSetChanged();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 
 							pullDownView.notifyDidRefresh(listData.isEmpty());
 						}
@@ -196,11 +198,19 @@ public class TabOrderActivity
 						}).setTitle("提示")  
 						.setMessage("您的帐号登陆已经失效,请重新登陆")  
 						.create().show();
+						handler.obtainMessage().sendToTarget();
 					}
 				} catch (JSONException e) {
+					handler.obtainMessage().sendToTarget();
 				}
 			}
 			
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				// Every failure also reaches the handler, so isLoadNew is reset and the refresh ends.
+				handler.obtainMessage().sendToTarget();
+			}
 		});
 	}
 	
@@ -251,8 +261,10 @@ public class TabOrderActivity
 						}).setTitle("提示")  
 						.setMessage("您的帐号登陆已经失效,请重新登陆")  
 						.create().show();
+						handler.obtainMessage(0, MoreCollections.newArrayList()).sendToTarget();
 					}
 				} catch (JSONException e) {
+					handler.obtainMessage(0, MoreCollections.newArrayList()).sendToTarget();
 				}
 			}
 			
@@ -450,6 +462,10 @@ public class TabOrderActivity
 						.create().show();
 					}
 				} catch (JSONException e) {
+					// The list may be cleared or half refilled by now, so the adapter is told.
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 			}
 		});
