@@ -32,7 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.*;
+
+import stubs.api.ApiServer;
 
 /** Issue 6: the order tab and the order screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,16 @@ public class OrdersTest {
 
 	private static Object server(String sn, String key) {
 		return Host.api().orders().stream().filter(o -> sn.equals(o.get("order_sn"))).findFirst().get().get(key);
+	}
+
+	/** Changes a field of the server's own order, as the driver's side would. */
+	@SuppressWarnings("unchecked")
+	private static void set(String sn, String key, Object value) throws Exception {
+		Field field = ApiServer.class.getDeclaredField("orders");
+		field.setAccessible(true);
+		synchronized (Host.api()) {
+			((List<Map<String, Object>>) field.get(Host.api())).stream().filter(o -> sn.equals(o.get("order_sn"))).findFirst().get().put(key, value);
+		}
 	}
 
 	private static void pull(PullDownView pull) {
@@ -143,8 +156,8 @@ public class OrdersTest {
 		String fresh = order(FAR);
 		ListView list = tab(2);
 		String pickUp = "|服务类型:|随叫随到|上车地点:|广州市天河区体育...|订单金额:|";
-		assertEquals("订单状态:|订单初始|订单编号:|" + fresh + pickUp + "0.0元|", row(list, 0));
-		assertEquals("订单状态:|服务结束|订单编号:|" + rated + pickUp + "272.4元|", row(list, 1));
+		assertEquals("订单状态:|订单初始|订单编号:|" + fresh + pickUp + "0.00元|", row(list, 0));
+		assertEquals("订单状态:|服务结束|订单编号:|" + rated + pickUp + "272.38元|", row(list, 1));
 		for (int i = 0; i < 2; i++) { // only the rated order shows the rated icon
 			ImageView icon = (ImageView) list.getAdapter().getView(i, null, list).findViewById(R.id.order_assess);
 			assertEquals(i == 0 ? R.drawable.order_uassess : R.drawable.order_assess, shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -252,13 +265,14 @@ public class OrdersTest {
 		token = Host.login("13800138608", "完成");
 		String sn = order(FAR);
 		Host.api().setOrderStatus(sn, 5);
+		set(sn, "time_price", "1550"); // 15.50 yuan a half hour: 31 an hour
 		OrderFinishedActivity screen = open(OrderFinishedActivity.class);
-		assertEquals("订单编号|" + sn + "|\n服务类型|随叫随到|\n司机服务|未评价|>|\n使用车型|经济型 <40元/小时,3元/公里>|\n使用时长|88.0分钟|\n"
-				+ "行使公里|51.1公里|\n订单金额|272.4元|点击查看详情|>|\n优惠金额|0.0元|\n应付金额|272.4元|\n",
+		assertEquals("订单编号|" + sn + "|\n服务类型|随叫随到|\n司机服务|未评价|>|\n使用车型|经济型 <31元/小时,3元/公里>|\n使用时长|88.0分钟|\n"
+				+ "行使公里|51.1公里|\n订单金额|272.38元|点击查看详情|>|\n优惠金额|0.0元|\n应付金额|272.38元|\n",
 				table(screen, R.id.orderinfo, R.id.serviceInfo, R.id.amountInfo));
 		((UITableView) screen.findViewById(R.id.amountInfo)).getChildAt(0).performClick();
 		OrderAmountInfoActivity fees = Host.next(OrderAmountInfoActivity.class);
-		assertEquals("全部费用|272.4元|\n基本费用|99.0元|\n行驶时间|88分钟|20.0元|\n行驶里程|51.1公里|153.4元|\n空驶里程|0.0公里|0.0元|\n",
+		assertEquals("全部费用|272.38元|\n基本费用|99.00元|\n行驶时间|88分钟|20.00元|\n行驶里程|51.1公里|153.38元|\n空驶里程|0.0公里|0.00元|\n",
 				table(fees, R.id.amount_info, R.id.service_info));
 		click(screen, 2);
 		OrderFreebackActivity rate = Host.next(OrderFreebackActivity.class);
@@ -290,8 +304,9 @@ public class OrdersTest {
 		token = Host.login("13800138611", "已取消");
 		String sn = order(FAR);
 		Host.api().setOrderStatus(sn, 2);
+		set(sn, "time_price", "1550");
 		OrderCancelInfoActivity screen = open(OrderCancelInfoActivity.class);
-		assertEquals("订单编号|" + sn + "|\n服务类型|随叫随到|\n司机服务|未评价|\n使用车型|经济型 <40元/小时,3元/公里>|\n使用时长|0分钟|\n"
+		assertEquals("订单编号|" + sn + "|\n服务类型|随叫随到|\n司机服务|未评价|\n使用车型|经济型 <31元/小时,3元/公里>|\n使用时长|0分钟|\n"
 				+ "行使公里|0.0公里|\n订单金额|0.0元|\n优惠金额|0.0元|\n应付金额|0.0元|\n", table(screen, R.id.orderinfo,
 				R.id.serviceInfo, R.id.amountInfo));
 	}

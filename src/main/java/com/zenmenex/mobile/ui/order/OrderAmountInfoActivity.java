@@ -45,21 +45,21 @@ public class OrderAmountInfoActivity extends BaseActivity {
 		Log.i("order_info", orderInfo.toString());
 		// Each table is cleared, filled, then committed, so reloading does not duplicate rows.
 		mAmountInfo.clear();
-		// Divided by 100 and shown in yuan with one decimal: "2580" becomes "25.8元".
-		String dispatch_charge = String.format("%1$.1f元", Float.parseFloat(orderInfo.get("amount"))/100);
+		// Divided by 100 and shown in yuan with two decimals: "2585" becomes "25.85元".
+		String dispatch_charge = String.format("%1$.2f元", Float.parseFloat(orderInfo.get("amount"))/100);
 		addViewItem("全部费用", dispatch_charge, mAmountInfo, false);
 		mAmountInfo.commit();
 		
 		mServiceInfo.clear();
-		String base_price = String.format("%1$.1f元", Float.parseFloat(orderInfo.get("base_price"))/100);
+		String base_price = String.format("%1$.2f元", Float.parseFloat(orderInfo.get("base_price"))/100);
 		// travel_time is shown as given, with 分钟 appended.
 		String  travel_time = String.format("%s分钟", orderInfo.get("travel_time"));
-		String  exceed_time_fee = String.format("%1$.1f元", Float.parseFloat(orderInfo.get("exceed_time_fee"))/100.0);
+		String  exceed_time_fee = String.format("%1$.2f元", Float.parseFloat(orderInfo.get("exceed_time_fee"))/100.0);
 		// Distances are divided by 1000 for kilometres: "3500" becomes "3.5公里".
 		String  exceed_km = String.format("%1$.1f公里", Float.parseFloat(orderInfo.get("exceed_km"))/1000.0);
-		String  exceed_km_fee = String.format("%1$.1f元", Float.parseFloat(orderInfo.get("exceed_km_fee"))/100.0);
+		String  exceed_km_fee = String.format("%1$.2f元", Float.parseFloat(orderInfo.get("exceed_km_fee"))/100.0);
 		String  kongshi_km = String.format("%1$.1f公里", Float.parseFloat(orderInfo.get("kongshi_km"))/1000.0);
-		String  kongshi_fee = String.format("%1$.1f元", Float.parseFloat(orderInfo.get("kongshi_fee"))/100.0);
+		String  kongshi_fee = String.format("%1$.2f元", Float.parseFloat(orderInfo.get("kongshi_fee"))/100.0);
 		addViewItem("基本费用", base_price, mServiceInfo, false);	
 		addViewItem("行驶时间", travel_time, exceed_time_fee, mServiceInfo, false);	
 		addViewItem("行驶里程", exceed_km, exceed_km_fee, mServiceInfo, false);		
@@ -67,10 +67,10 @@ public class OrderAmountInfoActivity extends BaseActivity {
 		mServiceInfo.commit();
 		
 		mAdditionInfo.clear();
-		String  night_service_charge = String.format("%1$.1f元", Float.parseFloat(orderInfo.get("night_service_charge"))/100.0);
-		String  air_service_charge = String.format("%1$.1f元", Float.parseFloat(orderInfo.get("air_service_charge"))/100.0);
-		String  park_charge = String.format("%1$.1f元", Float.parseFloat(orderInfo.get("park_charge"))/100.0);
-		String  high_speed_charge = String.format("%1$.1f元", Float.parseFloat(orderInfo.get("high_speed_charge"))/100.0);
+		String  night_service_charge = String.format("%1$.2f元", Float.parseFloat(orderInfo.get("night_service_charge"))/100.0);
+		String  air_service_charge = String.format("%1$.2f元", Float.parseFloat(orderInfo.get("air_service_charge"))/100.0);
+		String  park_charge = String.format("%1$.2f元", Float.parseFloat(orderInfo.get("park_charge"))/100.0);
+		String  high_speed_charge = String.format("%1$.2f元", Float.parseFloat(orderInfo.get("high_speed_charge"))/100.0);
 		addViewItem("夜间费用", night_service_charge, mAdditionInfo, false);		
 		addViewItem("机场服务", air_service_charge, mAdditionInfo, false);		
 		addViewItem("停车费用", park_charge, mAdditionInfo, false);		
@@ -78,7 +78,7 @@ public class OrderAmountInfoActivity extends BaseActivity {
 		mAdditionInfo.commit();
 		
 		mOtherInfo.clear();
-		String dispatch__charge = String.format("%1$.1f元", Float.parseFloat(orderInfo.get("dispatch_charge"))/100.0);
+		String dispatch__charge = String.format("%1$.2f元", Float.parseFloat(orderInfo.get("dispatch_charge"))/100.0);
 		addViewItem("调度费用", dispatch__charge, mOtherInfo, false);
 		mOtherInfo.commit();
 		

@@ -62,11 +62,11 @@ public class OrderCancelInfoActivity extends BaseActivity {
 		// 重置服务信息
 		addViewItem("使用车型", String.format("%s <%d元/小时,%d元/公里>", Strings.isBlank(info
 				.get("car_name")) ? Constant.carModuleName(Integer
-				.parseInt(info.get("lid"))) : info.get("car_name"), Integer.parseInt(info.get("time_price")) / 100 * 2,
+				.parseInt(info.get("lid"))) : info.get("car_name"), Integer.parseInt(info.get("time_price")) * 2 / 100,
 				Integer.parseInt(info.get("km_price")) / 100), serviceInfo,
 				false);
-		// The vehicle row above divides before multiplying, so the remainder is dropped:
-		// time_price 4550 gives 45 * 2 = 90, and km_price 399 gives 3.
+		// The vehicle row above doubles time_price before dividing, so 4550 gives 9100 / 100 =
+		// 91, and km_price 399 gives 3.
 		addViewItem("使用时长", "0分钟", serviceInfo, false);
 		addViewItem("行使公里", "0.0公里", serviceInfo, false);
 		serviceInfo.commit();

@@ -121,11 +121,11 @@ public class OrderFinishedActivity extends BaseActivity {
 
         // 重置服务信息
         serviceInfo.clear();
-        // Integer division drops the remainder before doubling: time_price 4550 gives 90, and
-        // km_price 399 gives 3.
+        // time_price is doubled before the integer division, so 4550 gives 91; km_price 399
+        // gives 3.
         addViewItem("使用车型", String.format("%s <%d元/小时,%d元/公里>", Strings.isBlank(info
                 .get("car_name")) ? Constant.carModuleName(Integer
-                .parseInt(info.get("lid"))) : info.get("car_name"), Integer.parseInt(info.get("time_price")) / 100 * 2,
+                .parseInt(info.get("lid"))) : info.get("car_name"), Integer.parseInt(info.get("time_price")) * 2 / 100,
                 Integer.parseInt(info.get("km_price")) / 100), serviceInfo,
                 false);
         addViewItem("使用时长", String.format("%1$.1f分钟", Float.parseFloat(info.get("travel_time"))), serviceInfo, false);
@@ -135,11 +135,11 @@ public class OrderFinishedActivity extends BaseActivity {
 
         // 金额信息
         amountInfo.clear();
-        // amount is divided by 100 for display: 12340 shows as "123.4元".
-        addViewItem("订单金额", String.format("%1$.1f元", Float.parseFloat(info.get("amount")) / 100.0), "点击查看详情", amountInfo, true);
+        // amount is divided by 100 for display: 12345 shows as "123.45元".
+        addViewItem("订单金额", String.format("%1$.2f元", Float.parseFloat(info.get("amount")) / 100.0), "点击查看详情", amountInfo, true);
         addViewItem("优惠金额", "0.0元", amountInfo, false);
         // The discount row is fixed at 0.0, so the payable amount repeats the order amount.
-        addViewItem("应付金额", String.format("%1$.1f元", Float.parseFloat(info.get("amount")) / 100.0), amountInfo, false);
+        addViewItem("应付金额", String.format("%1$.2f元", Float.parseFloat(info.get("amount")) / 100.0), amountInfo, false);
         amountInfo.commit();
     }
 

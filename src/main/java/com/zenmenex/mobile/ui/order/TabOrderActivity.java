@@ -352,9 +352,9 @@ public class TabOrderActivity
 		if(data.get("train_address_desc").toString().length()>10){
 			data.put("train_address_desc", data.get("train_address_desc").toString().substring(0, 8) + "...");
 		}}
-		// The amount is in fen; 1234 becomes 12.34 and prints as "12.3元". This key must match the
+		// The amount is in fen; 1234 becomes 12.34 and prints as "12.34元". This key must match the
 		// one in the adapter's from array.
-		data.put("ammount_yuan", String.format("%1$.1f元", Float.parseFloat(data.get("amount").toString())/100.0));
+		data.put("ammount_yuan", String.format("%1$.2f元", Float.parseFloat(data.get("amount").toString())/100.0));
 		return data;
 	}
 	
