@@ -231,6 +231,11 @@ public class OrdersTest {
 		List<Overlay> map = ((MapView) screen.findViewById(R.id.mapView)).getOverlays();
 		assertEquals(1, map.size()); // the car, where driver 5 is
 		assertEquals(39990000, ((ItemizedOverlay<?>) map.get(0)).getItem(0).getPoint().getLatitudeE6());
+		for (String[] near : new String[][] { { "39.957", "车辆距离您777米,预计1.33分钟" }, { "39.953", "车辆距离您不足500米了,请准备上车" } }) {
+			set(sn, "chauffuer_latitude", near[0]); // the car comes nearer
+			clock.submit(clock.poll).get();
+			assertTrue(Host.idleUntil(() -> near[1].equals(info.getText().toString())));
+		}
 		click(screen, 1);
 		confirm();
 		assertEquals("tel:13801001005", Host.nextStarted().getDataString());

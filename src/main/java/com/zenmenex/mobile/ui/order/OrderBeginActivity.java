@@ -125,7 +125,7 @@ public class  OrderBeginActivity extends BaseActivity {
 					double km = route.getDistance() / 1000.0;
 					double time = (km / 35) * 60;
 					String timeS = String.format("预计%1$.2f分钟", time);
-					if (km > 0) {
+					if (km >= 1) {
 						String _km = String.format("%1$.2f公里", km);
 						infoView.setText(String.format("车辆距离您%s,%s", _km, timeS));
 					} else {
@@ -311,12 +311,14 @@ public class  OrderBeginActivity extends BaseActivity {
 														Map<String, String> resultMap = Jsons.trsnsformMap(responseString);
 														Log.i("order", resultMap.toString());
 														if (resultMap != null && resultMap.get("code") != null) {
-															// Only code "0" closes the screen. A response with
-															// no code is reported as a failure.
+															// Only code "0" closes the screen. Any other code, or
+															// no code, is reported as a failure.
 															if ("0".equals(resultMap.get("code"))) {
 																order.put("s_name", "订单已取消2");
 																app.mkMessage("订单取消成功");
 																OrderBeginActivity.this.finish();
+															} else {
+																app.mkMessage("订单取消失败");
 															}
 														} else {
 															app.mkMessage("订单取消失败");
