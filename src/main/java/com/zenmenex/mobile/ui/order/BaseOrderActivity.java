@@ -272,7 +272,7 @@ public class BaseOrderActivity extends BaseActivity {
                                 onRefreshUserView();
                             }
                         } else {
-                            String s = "[\\u4e00-\\u9fa5]{1,6}|(^[a-zA-Z]?([a-zA-Z]?){1,12}[a-zA-Z]$)";
+                            String s = "[\\u4e00-\\u9fa5]{1,6}|(^[a-zA-Z]{1,12}$)";
                             if (editText.getText().toString().matches(s)) {
                                 userInfo.put("uname", editText
                                         .getText().toString());
@@ -957,13 +957,13 @@ public class BaseOrderActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back finishes the activity only on the first key-down, not on repeats. Every key-down
-        // returns true, so this activity consumes them all.
+        // Back finishes the activity only on the first key-down, not on repeats. Back key-downs
+        // are consumed; other keys go to the system.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             finish();
 
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
     }
 }

@@ -94,6 +94,6 @@ public class OrderAmountInfoActivity extends BaseActivity {
 	    if ((keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) { 
 	    	finish();
 	    }
-	    return true; 
+	    return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event); 
 	}
 }

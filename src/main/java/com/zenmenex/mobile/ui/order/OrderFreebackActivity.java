@@ -132,14 +132,14 @@ public class OrderFreebackActivity extends BaseActivity {
 	};
 
 	/**
-	 * Returning true consumes every key. Back finishes the page only on its first event, not on
-	 * auto-repeat.
+	 * The back key is consumed; other keys go to the system. Back finishes the page only on
+	 * its first event, not on auto-repeat.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			this.finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }
