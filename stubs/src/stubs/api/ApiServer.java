@@ -134,6 +134,13 @@ public final class ApiServer {
 	}
 
 	/**
+	 * Changes a field of an order, as the driver's side would (where the car is, its prices).
+	 */
+	public synchronized void setOrderField(String orderSn, String key, Object value) {
+		order(orderSn).put(key, value);
+	}
+
+	/**
 	 * Copies of all orders, newest first.
 	 */
 	public synchronized List<Map<String, Object>> orders() {

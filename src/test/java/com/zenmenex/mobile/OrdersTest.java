@@ -32,10 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.*;
-
-import stubs.api.ApiServer;
 
 /** Issue 6: the order tab and the order screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,16 +55,6 @@ public class OrdersTest {
 
 	private static Object server(String sn, String key) {
 		return Host.api().orders().stream().filter(o -> sn.equals(o.get("order_sn"))).findFirst().get().get(key);
-	}
-
-	/** Changes a field of the server's own order, as the driver's side would. */
-	@SuppressWarnings("unchecked")
-	private static void set(String sn, String key, Object value) throws Exception {
-		Field field = ApiServer.class.getDeclaredField("orders");
-		field.setAccessible(true);
-		synchronized (Host.api()) {
-			((List<Map<String, Object>>) field.get(Host.api())).stream().filter(o -> sn.equals(o.get("order_sn"))).findFirst().get().put(key, value);
-		}
 	}
 
 	private static void pull(PullDownView pull) {
@@ -232,7 +219,7 @@ public class OrdersTest {
 		assertEquals(1, map.size()); // the car, where driver 5 is
 		assertEquals(39990000, ((ItemizedOverlay<?>) map.get(0)).getItem(0).getPoint().getLatitudeE6());
 		for (String[] near : new String[][] { { "39.957", "车辆距离您777米,预计1.33分钟" }, { "39.953", "车辆距离您不足500米了,请准备上车" } }) {
-			set(sn, "chauffuer_latitude", near[0]); // the car comes nearer
+			Host.api().setOrderField(sn, "chauffuer_latitude", near[0]); // the car comes nearer
 			clock.submit(clock.poll).get();
 			assertTrue(Host.idleUntil(() -> near[1].equals(info.getText().toString())));
 		}
@@ -270,7 +257,7 @@ public class OrdersTest {
 		token = Host.login("13800138608", "完成");
 		String sn = order(FAR);
 		Host.api().setOrderStatus(sn, 5);
-		set(sn, "time_price", "1550"); // 15.50 yuan a half hour: 31 an hour
+		Host.api().setOrderField(sn, "time_price", "1550"); // 15.50 yuan a half hour: 31 an hour
 		OrderFinishedActivity screen = open(OrderFinishedActivity.class);
 		assertEquals("订单编号|" + sn + "|\n服务类型|随叫随到|\n司机服务|未评价|>|\n使用车型|经济型 <31元/小时,3元/公里>|\n使用时长|88.0分钟|\n"
 				+ "行使公里|51.1公里|\n订单金额|272.38元|点击查看详情|>|\n优惠金额|0.0元|\n应付金额|272.38元|\n",
@@ -309,7 +296,7 @@ public class OrdersTest {
 		token = Host.login("13800138611", "已取消");
 		String sn = order(FAR);
 		Host.api().setOrderStatus(sn, 2);
-		set(sn, "time_price", "1550");
+		Host.api().setOrderField(sn, "time_price", "1550");
 		OrderCancelInfoActivity screen = open(OrderCancelInfoActivity.class);
 		assertEquals("订单编号|" + sn + "|\n服务类型|随叫随到|\n司机服务|未评价|\n使用车型|经济型 <31元/小时,3元/公里>|\n使用时长|0分钟|\n"
 				+ "行使公里|0.0公里|\n订单金额|0.0元|\n优惠金额|0.0元|\n应付金额|0.0元|\n", table(screen, R.id.orderinfo,
