@@ -177,7 +177,7 @@ public final class Constant {
 	 */
 	public static String createPiceBySercice(Map<String, String> car, int sid) {
 		int km = Integer.parseInt(car.get("km_price")) / 100;
-		int hour = Integer.parseInt(car.get("time_price")) / 100 * 2;
+		int hour = Integer.parseInt(car.get("time_price")) * 2 / 100;
 		if (sid == 1 || sid == 2) {
 			return String.format("%s,超出部分%s元/公里,%s元/小时", serviceName(sid), km, hour);
 		}

@@ -88,7 +88,8 @@ public class CityActivity extends BaseActivity{
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
         	finish();
         }
-        // Returning true consumes every key. A repeated back event is swallowed without finishing.
-        return true;
+        // Back is consumed; a repeated back event is swallowed without finishing. Other keys keep
+        // their default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

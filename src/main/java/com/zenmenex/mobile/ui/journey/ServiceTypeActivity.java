@@ -60,10 +60,10 @@ public class ServiceTypeActivity extends Activity {
 		final String carJson=getIntent().getStringExtra("car");
 		Map<String,String> car= Jsons.trsnsformMap(carJson);
 		// Both price keys must hold integer strings, and each is divided by 100 with integer
-		// division. For example, km_price "350" shows 3 and time_price "2550" shows 2550/100*2 =
-		// 50, because the division happens before doubling.
+		// division. For example, km_price "350" shows 3 and time_price "2550" shows 2550*2/100 =
+		// 51, because the doubling happens before the division.
 		String infos=String.format("说明:马上用车和时租服务1小时起租。超出服务的部分按照%s元/公里,%s元一小时计算.\n",
-				Integer.parseInt(car.get("km_price"))/100,Integer.parseInt(car.get("time_price"))/100*2);
+				Integer.parseInt(car.get("km_price"))/100,Integer.parseInt(car.get("time_price"))*2/100);
 		textView.setText(infos);
 		uiTableView=(UITableView)findViewById(R.id.tableView);
 		uiTableView.clear();
