@@ -194,6 +194,18 @@ public class MoreTest {
 	}
 
 	@Test
+	public void updateAnsweredAfterTheMainScreenFinishedIsNotOffered() throws Exception {
+		start();
+		Host.api().setLatestVersion("1.1");
+		synchronized (Host.api()) { // the replacement answers the check only once the screen has finished
+			Robolectric.buildActivity(ZenmeNexMainActivity.class).setup().get().finish();
+		}
+		long end = System.currentTimeMillis() + 2000;
+		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null || System.currentTimeMillis() > end);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void updateServiceSaysSoWhenTheDownloadFails() throws Exception {
 		Intent service = new Intent(RuntimeEnvironment.getApplication(), UpdateService.class)
 				.putExtra("update", Host.api().baseUrl() + "download/missing.apk").putExtra("app_name", "出行用车");

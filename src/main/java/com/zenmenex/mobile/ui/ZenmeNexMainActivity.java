@@ -179,8 +179,12 @@ public class ZenmeNexMainActivity extends TabActivity implements View.OnClickLis
 
 	/**
 	 * Offers the update at url; 更新 hands it to UpdateService. CheckUpdateActivity offers it too.
+	 * A screen already finished has no window left for the offer, so it is not shown there.
 	 */
 	public static void offerUpdate(final Activity activity, final String url) {
+		if (activity.isFinishing()) {
+			return;
+		}
 		AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 		alert.setTitle("软件升级").setMessage("发现新版本,建议立即更新使用.")
 				.setPositiveButton("更新", new DialogInterface.OnClickListener() {
