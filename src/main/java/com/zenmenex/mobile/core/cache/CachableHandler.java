@@ -98,7 +98,8 @@ public class CachableHandler extends AsyncHttpResponseHandler {
 					} else {
 						JSONArray array = (JSONArray) data;
 						if (array == null || array.length() == 0) {
-							handlerResponse(null);
+							handlerResponse(re);
+							return;
 						}
 						Log.i(LOG_TAG, array.toString());
 						for (int index = 0; index < array.length(); index++) {
