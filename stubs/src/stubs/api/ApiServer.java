@@ -152,6 +152,17 @@ public final class ApiServer {
 	}
 
 	/**
+	 * Copies of all recharges, each with the query it was asked with (no token).
+	 */
+	public synchronized List<Map<String, Object>> recharges() {
+		List<Map<String, Object>> copy = new ArrayList<>();
+		for (Map<String, Object> recharge : recharges.values()) {
+			copy.add(new LinkedHashMap<>(recharge));
+		}
+		return copy;
+	}
+
+	/**
 	 * The last code sent to the phone and not yet used.
 	 */
 	public synchronized String issuedCode(String phone) {

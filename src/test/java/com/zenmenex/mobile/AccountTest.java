@@ -142,6 +142,11 @@ public class AccountTest {
 		click(pay, "充值");
 		Intent order = started();
 		assertTrue(new String(order.getByteArrayExtra("xml")).contains("<amount>30.00</amount><phone>" + P + "05<"));
+		Object who = null;
+		for (Map<String, Object> asked : Host.api().recharges()) {
+			who = asked.get("phone").equals(P + "05") ? asked.get("who") : who;
+		}
+		assertEquals("1", who); // the default, self
 		Activity plugin = build(UnionPayPluginActivity.class, order);
 		shadowOf(pay).receiveResult(order, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
 		toast(pay.getString(R.string.pay_error));

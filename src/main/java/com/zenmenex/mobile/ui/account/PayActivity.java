@@ -32,7 +32,8 @@ import org.json.JSONObject;
 
 public class PayActivity extends BaseActivity {
 	private boolean is_invoice;
-	private int who;
+	// 1 recharges one's own phone (the default, self), 2 another phone
+	private int who = 1;
 	private EditText phone, amount;
 	private ToggleButton toggle;
 	private RadioGroup group;
