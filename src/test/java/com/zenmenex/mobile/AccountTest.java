@@ -69,7 +69,7 @@ public class AccountTest {
 		click(login, "登录");
 		assertTrue(Host.idleUntil(login::isFinishing));
 		back();
-		assertEquals("用户名:Lily 手机号码:" + P + "01 帐户余额:0元 发票 > ", info());
+		assertEquals("用户名:Lily 手机号码:" + P + "01 帐户余额:0.00元 发票 > ", info());
 	}
 
 	@Test
@@ -94,7 +94,7 @@ public class AccountTest {
 		click(reg, "注册");
 		assertTrue(Host.idleUntil(reg::isFinishing));
 		back();
-		assertEquals("用户名:小明 手机号码:" + P + "02 帐户余额:0元 发票 > ", info());
+		assertEquals("用户名:小明 手机号码:" + P + "02 帐户余额:0.00元 发票 > ", info());
 	}
 
 	@Test
@@ -120,14 +120,14 @@ public class AccountTest {
 		CouponActivity coupon = recharge(P + "04", 2, CouponActivity.class);
 		String used = "兑换失败,优惠券已经使用或者实效";
 		String[][] codes = { { "10000000000", "您填写的兑换号码有误" }, { "999999999999", used },
-				{ "100000000002", "兑换成功" }, { "100000000002", used } };
+				{ "100000000002", "兑换成功" }, { "100000000002", used }, { "100000000003", "兑换成功" } };
 		for (String[] code : codes) {
 			fill(coupon, et_content, code[0]);
 			click(coupon, "兑换", code[1]);
 		}
 		coupon.onBackPressed();
 		back();
-		assertTrue(Host.idleUntil(() -> info().contains("帐户余额:50元")));
+		assertTrue(Host.idleUntil(() -> info().contains("帐户余额:62.34元")));
 	}
 
 	@Test

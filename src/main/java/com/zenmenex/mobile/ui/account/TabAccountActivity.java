@@ -96,7 +96,7 @@ public class TabAccountActivity extends BaseActivity {
 								userInfo.addBasicItem(new BasicItem(String.format("用户名:%s",
 										userName), String.format("手机号码:%s", phone), false));
 								userInfo.addBasicItem(new BasicItem(String.format("帐户余额:%s",
-										String.format("%s元", amount / 100)), null, false));
+										String.format("%.2f元", amount / 100.0)), null, false));
 								userInfo.addBasicItem(new BasicItem("发票", null, true));
 								userInfo.commit();
 								recharge.addBasicItem(new BasicItem(R.drawable.payinphone,
