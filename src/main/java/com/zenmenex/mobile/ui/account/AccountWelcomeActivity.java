@@ -46,7 +46,7 @@ public class AccountWelcomeActivity extends BaseActivity {
             titleBack(null);
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 

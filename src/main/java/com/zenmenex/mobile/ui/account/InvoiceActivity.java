@@ -94,7 +94,7 @@ public class InvoiceActivity extends BaseActivity {
 			finish();
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private class SpinnerOnItemSelectListener implements

@@ -167,7 +167,7 @@ public class TabAccountActivity extends BaseActivity {
 			app.setReload(true);
 			return super.onKeyDown(KeyEvent.KEYCODE_BACK, event);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
