@@ -92,7 +92,7 @@ public class RegisterActivity extends BaseActivity {
 				app.mkMessage("请先同意相关条款再注册。");
 				view.setEnabled(true);
 			} else if (pass()) {
-				String s = "[\\u4e00-\\u9fa5]{1,6}|(^[a-zA-Z]?([a-zA-Z]?){1,12}[a-zA-Z]$)";
+				String s = "[\\u4e00-\\u9fa5]{1,6}|(^[a-zA-Z]{1,12}$)";
 				if (!userName.getText().toString().matches(s)) {
 					app.mkMessage("用户名只能是6个以内的中文或者12个英文之母以内的字符组成。");
 					view.setEnabled(true);
