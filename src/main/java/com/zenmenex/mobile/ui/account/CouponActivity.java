@@ -75,6 +75,7 @@ public class CouponActivity extends BaseActivity {
                                 }
                                 view.setEnabled(true);
                             } catch (Exception e) {
+                                app.mkMessage(getString(R.string.error_load_data));
                                 view.setEnabled(true);
                             }
                         }

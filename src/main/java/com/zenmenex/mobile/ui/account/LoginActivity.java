@@ -123,6 +123,7 @@ public class LoginActivity extends BaseActivity {
                         @Override
                         public void onFailure(Throwable throwable, String response) {
                             throwable.fillInStackTrace();
+                            app.mkMessage("获取验证码失败");
                             view.setEnabled(true);
                         }
                     });

@@ -261,7 +261,8 @@ public class PayActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(Throwable throwable, String response) {
-					Log.i("pay>>>>>>> error", response);
+					Log.i("pay>>>>>>> error", String.valueOf(response));
+					app.mkMessage("充值失败");
 				}
 			});
 		}
