@@ -224,7 +224,7 @@ public class ListsTest {
 		return shadowOf(pickUp).getNextStartedActivityForResult();
 	}
 
-	/** Picks a city (null: none, 返回) from the car tab and comes back; a cached list has its own order. */
+	/** Picks a city (null: none, 返回) from the car tab and comes back; a cached list keeps the server's order. */
 	private static void choose(Activity main, Activity tab, String city) throws Exception {
 		tab.findViewById(R.id.city_name).performClick();
 		Instrumentation host = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
@@ -232,7 +232,7 @@ public class ListsTest {
 		CityActivity cities = Host.next(CityActivity.class);
 		UITableView list = loaded(cities, R.id.tableView, 6);
 		List<String> names = texts(list, 0);
-		assertTrue(names.containsAll(asList("北京", "上海", "广州", "深圳", "成都", "拉萨")));
+		assertEquals(asList("北京", "上海", "广州", "深圳", "成都", "拉萨"), names);
 		if (city == null) {
 			cities.titleBack(null);
 		} else {

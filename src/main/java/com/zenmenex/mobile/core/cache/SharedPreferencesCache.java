@@ -140,6 +140,11 @@ public final class SharedPreferencesCache {
 
 			mCache = MoreCollections.newLinkHashMap();
 
+			// 列表项 "<fileName>.<序号>" 按序号先取出, 保持写入时(服务器)的顺序
+			for (int i = 0; cache.containsKey(fileName + "." + i); i++) {
+				mCache.put(fileName + "." + i, cache.remove(fileName + "." + i).toString());
+			}
+
 			for (Map.Entry<String, ?> entry : cache.entrySet()) {
 				mCache.put(entry.getKey(), entry.getValue().toString());
 			}
