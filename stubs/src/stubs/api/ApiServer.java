@@ -227,7 +227,8 @@ public final class ApiServer {
 				return error(10001, "没有这项服务");
 			}
 			List<Map<String, String>> models = cars.get(q.get("city_id"));
-			return ok(keyed(models == null ? new ArrayList<Map<String, String>>() : models, "lid"));
+			// A city without models gets an empty array, as a server does for no rows.
+			return ok(models == null ? new ArrayList<Object>() : keyed(models, "lid"));
 		case "car/getAroundCar":
 			return aroundCar(Double.parseDouble(q.get("latitude")), Double.parseDouble(q.get("longitude")));
 		case "airport/getCityAirport":

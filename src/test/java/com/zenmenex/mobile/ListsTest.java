@@ -128,6 +128,7 @@ public class ListsTest {
 		UITableView cars = loaded(tab, R.id.tableView, 5);
 		choose(main, tab, "拉萨");
 		toast("未在拉萨找到相关车型");
+		assertEquals(1, ShadowToast.shownToastCount()); // the empty list is answered once
 		assertEquals(0, cars.getChildCount());
 		assertEquals("拉萨", text(tab, R.id.city_name));
 	}

@@ -99,6 +99,7 @@ public class CachableHandler extends AsyncHttpResponseHandler {
 						JSONArray array = (JSONArray) data;
 						if (array == null || array.length() == 0) {
 							handlerResponse(re);
+							writeCache(re);
 							return;
 						}
 						Log.i(LOG_TAG, array.toString());
