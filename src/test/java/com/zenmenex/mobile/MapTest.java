@@ -31,6 +31,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /** Issue 4: call a car on the map, choose a place, shake to order, call by phone. */
@@ -97,6 +98,17 @@ public class MapTest {
 		assertTrue(Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		search(poi, "远洋");
 		assertTrue(Host.idleUntil(() -> map.getMapCenter().getLatitudeE6() == 39960000));
+		Address nowhere = new Address(Locale.CHINA); // a place known without coordinates
+		nowhere.setFeatureName("无名小店");
+		nowhere.setAddressLine(0, "北京市无名路");
+		HostGeocoder.places.add(nowhere);
+		search(poi, "无名");
+		HostGeocoder.places.remove(nowhere);
+		assertTrue(Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		drag(map, 0, 0); // nothing is marked now
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		search(poi, "远洋");
+		assertTrue(Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		drag(map, 0, 0); // a tap on the place there
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("当前位置:" + FAR, shadowOf(dialog).getMessage().toString());

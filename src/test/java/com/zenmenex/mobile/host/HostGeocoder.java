@@ -14,7 +14,8 @@ import java.util.Locale;
 
 /**
  * Host part: the device's geocoding service. A run puts its places in {@link #places}; a reverse
- * geocode gives the nearest ones, a name search those whose name or address holds every word.
+ * geocode gives the nearest ones, a name search those whose name or address holds every word
+ * (a place without coordinates lies in every box).
  */
 @Implements(Geocoder.class)
 public class HostGeocoder {
@@ -58,7 +59,7 @@ public class HostGeocoder {
 		List<Address> found = new ArrayList<Address>();
 		for (Address place : places) {
 			String text = place.getFeatureName() + " " + place.getAddressLine(0);
-			boolean all = place.getLatitude() >= south && place.getLatitude() <= north
+			boolean all = !place.hasLatitude() || place.getLatitude() >= south && place.getLatitude() <= north
 					&& place.getLongitude() >= west && place.getLongitude() <= east;
 			for (String word : name.trim().split("\\s+")) {
 				all &= text.contains(word);
