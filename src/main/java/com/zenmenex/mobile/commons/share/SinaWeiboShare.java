@@ -29,7 +29,7 @@ public class SinaWeiboShare {
 	}
 
 	/**
-	 * 在调用者的后台线程发送, 然后在主线程关闭进度框并提示结果。
+	 * 在调用者的后台线程发送, 然后在主线程关闭进度框(界面还在时)并提示结果。
 	 */
 	public static void shareMessage(Activity activity, String msg) {
 		shareMessage(activity, msg, null);
@@ -40,7 +40,9 @@ public class SinaWeiboShare {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (progressDialog != null) {
+				// ShareActivity finishes as soon as the share starts; once it is destroyed its dialog
+				// has no window left, and dismissing it there would throw.
+				if (progressDialog != null && progressDialog.getWindow().getDecorView().getWindowToken() != null) {
 					progressDialog.dismiss();
 				}
 				Toast.makeText(activity, ok ? "分享成功" : "分享失败", Toast.LENGTH_SHORT).show();
