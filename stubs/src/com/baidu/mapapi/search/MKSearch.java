@@ -80,11 +80,13 @@ public class MKSearch {
 		List<Address> elsewhere = null;
 		try {
 			found = geocoder.getFromLocationName(city + " " + key, poiPageCapacity * (poiPage + 1));
-			elsewhere = geocoder.getFromLocationName(key, 1);
+			if (found == null || found.isEmpty()) {
+				elsewhere = geocoder.getFromLocationName(key, 1);
+			}
 		} catch (IOException e) {
 			// Nothing found.
 		}
-		if ((found == null || found.isEmpty()) && elsewhere != null && !elsewhere.isEmpty()) {
+		if (elsewhere != null && !elsewhere.isEmpty()) {
 			// As the SDK does for a key found only in other cities: a city list, without places.
 			handler.post(new Runnable() {
 				@Override
