@@ -99,7 +99,7 @@ public class ZenmeNexApplication extends Application {
 	/**
 	 * The signed-in user: token, and uname and phone once known. Empty when logged out.
 	 */
-	public Map<String, String> getUser_2() {
+	public Map<String, String> getUserInfo() {
 		return Store.read(this, USER_STORE);
 	}
 
@@ -120,7 +120,7 @@ public class ZenmeNexApplication extends Application {
 	}
 
 	public boolean isNotLogin() {
-		return Strings.isBlank(getUser_2().get("token"));
+		return Strings.isBlank(getUserInfo().get("token"));
 	}
 
 	public void setSelfLocation(GeoPoint selfLocation) {

@@ -61,7 +61,7 @@ public class CouponActivity extends BaseActivity {
             return;
         }
         if (Strings.isNumber(mText.getText()) && pwd.length() == 12) {
-            ZenmeNexApiClient.get(this, Constant.card(pwd, (String) app.getUser_2().get("token")),
+            ZenmeNexApiClient.get(this, Constant.card(pwd, app.getUserInfo().get("token")),
                     new BaseAsyncJsonHttpResponseHandler(this) {
                         @Override
                         public void onSuccess(String str) {

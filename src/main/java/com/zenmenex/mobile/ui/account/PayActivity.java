@@ -65,7 +65,7 @@ public class PayActivity extends BaseActivity {
 		amount = (EditText) findViewById(R.id.amount);
 		phone = (EditText) findViewById(R.id.phone);
 		phone.setEnabled(false);
-		phone.setText((CharSequence) app.getUser_2().get("phone"));
+		phone.setText(app.getUserInfo().get("phone"));
 		button = (Button) findViewById(R.id.submit);
 		setpListener();
 	}
@@ -80,7 +80,7 @@ public class PayActivity extends BaseActivity {
 				if (checkedId == R.id.self) {
 					who = 1;
 					phone.setEnabled(false);
-					phone.setText((CharSequence) app.getUser_2().get("phone"));
+					phone.setText(app.getUserInfo().get("phone"));
 				} else {
 					who = 2;
 					phone.setEnabled(true);
@@ -216,7 +216,7 @@ public class PayActivity extends BaseActivity {
 					String.format("%d", Integer.parseInt(amount.getText()
 							.toString()) * 10000),
 					phone.getText().toString(),
-					(String) app.getUser_2().get("token"),
+					app.getUserInfo().get("token"),
 					String.format("%s", who), type);
 			if (is_invoice) {
 				SharedPreferences sp = getSharedPreferences("invoice.josn", MODE_PRIVATE);

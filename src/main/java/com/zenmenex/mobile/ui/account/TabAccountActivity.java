@@ -78,9 +78,9 @@ public class TabAccountActivity extends BaseActivity {
 		recharge.clear();
 		userInfo.clear();
 
-		final String token = (String) app.getUser_2().get("token");
-		ZenmeNexApiClient.get(this, Constant.userInfo((String) app
-						.getUser_2().get("token")),
+		final String token = app.getUserInfo().get("token");
+		ZenmeNexApiClient.get(this, Constant.userInfo(app
+						.getUserInfo().get("token")),
 				new BaseAsyncJsonHttpResponseHandler(this) {
 					@Override
 					public void onSuccess(String response) {

@@ -33,7 +33,7 @@ public class FeedbackActivity extends BaseActivity {
 			app.mkMessage("请输入您的意见或建议");
 			return;
 		}
-		String token = app.getUser_2().get("token");
+		String token = app.getUserInfo().get("token");
 		String url = String.format("app/feedback?content=%s&token=%s",
 				URLEncoder.encode(content.getText().toString()), token == null ? "" : token);
 		ZenmeNexApiClient.get(this, url, new BaseAsyncJsonHttpResponseHandler(this) {

@@ -396,7 +396,7 @@ public class BaseOrderActivity extends BaseActivity {
      */
     protected void initUserInfos() {
         userInfo = MoreCollections.newLinkHashMap();
-        Map<String, String> user = app.getUser_2();
+        Map<String, String> user = app.getUserInfo();
         merger(userInfo, user);
         onRefreshUserView();
     }
@@ -773,7 +773,7 @@ public class BaseOrderActivity extends BaseActivity {
             // strings train_address and getoff_address are passed as they are.
             order.uname = URLEncoder.encode(userInfo.get("uname"));
             order.user_phone = URLEncoder.encode(userInfo.get("phone"));
-            order.token = app.getUser_2().get("token");
+            order.token = app.getUserInfo().get("token");
             order.car_time = URLEncoder.encode(carTime);
             order.car_type = serviceInfo.get("lid");
             order.service_type = serviceInfo.get("sid");

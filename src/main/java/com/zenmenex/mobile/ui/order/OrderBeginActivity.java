@@ -304,7 +304,7 @@ public class  OrderBeginActivity extends BaseActivity {
 									JSONObject orderInfo = jsonObject.getJSONObject("data");
 									if (!MoreCollections.newArrayList(new Integer[]{4, 5, 8}).contains(orderInfo.getInt("status"))) {
 										ZenmeNexApiClient.get(OrderBeginActivity.this,
-												Constant.cancelOrder(order.get("order_sn"), (String) app.getUser_2().get("token")), new BaseAsyncJsonHttpResponseHandler(
+												Constant.cancelOrder(order.get("order_sn"), app.getUserInfo().get("token")), new BaseAsyncJsonHttpResponseHandler(
 														OrderBeginActivity.this) {
 													@Override
 													public void onSuccess(String responseString) {

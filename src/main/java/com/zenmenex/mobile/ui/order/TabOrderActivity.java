@@ -158,7 +158,7 @@ public class TabOrderActivity
 	}
 
 	private void loadNewOrder(final Handler handler) {
-		final String token = (String) app.getUser_2().get("token");
+		final String token = app.getUserInfo().get("token");
 		String url = Constant.orderLimit(token, 0, 1);
 		ZenmeNexApiClient.get(this, url, new BaseAsyncJsonHttpResponseHandler(this, null) {
 			@Override
@@ -215,7 +215,7 @@ public class TabOrderActivity
 	}
 	
 	private void loaMoreOrder(final Handler handler) {
-		final String token = (String) app.getUser_2().get("token");
+		final String token = app.getUserInfo().get("token");
 		String url = Constant.orderLimit(token, 4, current);
 		ZenmeNexApiClient.get(this, url, new BaseAsyncJsonHttpResponseHandler(this, null) {
 			
@@ -424,7 +424,7 @@ public class TabOrderActivity
 	}
 	
 	private void loadDate(final Handler handler) { 
-		final String token = (String) app.getUser_2().get("token");
+		final String token = app.getUserInfo().get("token");
 		String url = Constant.order(token);
 
 		ZenmeNexApiClient.get(this, url, new BaseAsyncJsonHttpResponseHandler(this) {
