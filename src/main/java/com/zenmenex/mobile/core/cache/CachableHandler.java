@@ -29,7 +29,7 @@ public class CachableHandler extends AsyncHttpResponseHandler {
 	private final Context context;
 
 	// 共享文件缓存器
-	private final CacheBuilder<String, String> bulider;
+	private final CacheBuilder<String, String> builder;
 
 	// 进度条
 	private final Dialog loading;
@@ -37,16 +37,16 @@ public class CachableHandler extends AsyncHttpResponseHandler {
 	private static final String LOG_TAG = "CACHE_HANDLER>>>>>>>>>";
 
 	public CachableHandler(Context context,
-			CacheBuilder<String, String> bulider) {
+			CacheBuilder<String, String> builder) {
 		super();
 		this.context = context;
-		this.bulider = bulider;
+		this.builder = builder;
 		this.loading = Dialogs.createLoadingDialog(context, "请稍后");
 	}
 
 	public CacheBuilder<String, String> getBuilder() {
 
-		return bulider;
+		return builder;
 	}
 
 	@Override
@@ -66,15 +66,15 @@ public class CachableHandler extends AsyncHttpResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(String s) {
+	public void onSuccess(String content) {
 
-		super.onSuccess(s);
+		super.onSuccess(content);
 		try {
-			JSONObject jsonObject = new JSONObject(s);
+			JSONObject jsonObject = new JSONObject(content);
 			int code = jsonObject.getInt("code");
 			if (code == 0) {
 				Object data = jsonObject.get("data");
-				List<Map<String, String>> re = MoreCollections.newLinkList();
+				List<Map<String, String>> items = MoreCollections.newLinkList();
 				if (data instanceof JSONObject) {
 					JSONObject dataJSON = (JSONObject) data;
 					TypeToken<LinkedHashMap<String, Map<String, String>>> typeToken = new TypeToken<LinkedHashMap<String, Map<String, String>>>() {
@@ -84,13 +84,13 @@ public class CachableHandler extends AsyncHttpResponseHandler {
 					if (response != null) {
 						for (Map.Entry<String, Map<String, String>> entry : response
 								.entrySet()) {
-							re.add(entry.getValue());
+							items.add(entry.getValue());
 						}
-						writeCache(re);
-						this.handlerResponse(re);
+						writeCache(items);
+						this.handlerResponse(items);
 						return;
 					} else {
-						Log.i(LOG_TAG, "The response transform json is null ,source response is "+s);
+						Log.i(LOG_TAG, "The response transform json is null ,source response is "+content);
 					}
 				} else if (data instanceof JSONArray) {
 					if (data == null) {
@@ -98,17 +98,17 @@ public class CachableHandler extends AsyncHttpResponseHandler {
 					} else {
 						JSONArray array = (JSONArray) data;
 						if (array == null || array.length() == 0) {
-							handlerResponse(re);
-							writeCache(re);
+							handlerResponse(items);
+							writeCache(items);
 							return;
 						}
 						Log.i(LOG_TAG, array.toString());
 						for (int index = 0; index < array.length(); index++) {
-							re.add(Jsons.trsnsformMap(array
+							items.add(Jsons.trsnsformMap(array
 								.getJSONObject(index).toString()));
 						}
-						handlerResponse(re);
-						writeCache(re);
+						handlerResponse(items);
+						writeCache(items);
 						return;
 					}
 				}
@@ -118,7 +118,7 @@ public class CachableHandler extends AsyncHttpResponseHandler {
 			}
 
 		} catch (JSONException e) {
-			onFailure(e, s);
+			onFailure(e, content);
 		}
 
 	}
@@ -139,13 +139,13 @@ public class CachableHandler extends AsyncHttpResponseHandler {
 		int i = 0;
 		for (Map<String, String> map : response) {
 			CacheEntry<String, String> entry = new CacheEntry<String, String>(
-					String.format("%s.%s", bulider.getCacheName(), i),
+					String.format("%s.%s", builder.getCacheName(), i),
 					Jsons.toJson(map), 0);
 			cacheEntries.add(entry);
 			i++;
 		}
-		bulider.setValues(cacheEntries);
-		SharedPreferencesCache.writeCache(context, bulider);
+		builder.setValues(cacheEntries);
+		SharedPreferencesCache.writeCache(context, builder);
 	}
 
 	/**
@@ -159,9 +159,9 @@ public class CachableHandler extends AsyncHttpResponseHandler {
 	}
 
 	@Override
-	public void onFailure(Throwable throwable, String s) {
+	public void onFailure(Throwable throwable, String content) {
 
-		super.onFailure(throwable, s);
+		super.onFailure(throwable, content);
 		if (loading.isShowing()) {
 			loading.dismiss();
 		}
