@@ -49,9 +49,9 @@ public final class SharedPreferencesCache {
 
 		SharedPreferences.Editor editor = share.edit();
 
-		for (Map.Entry<String, String> value : values.entrySet()) {
+		for (Map.Entry<String, String> entry : values.entrySet()) {
 
-			editor.putString(value.getKey(), value.getValue());
+			editor.putString(entry.getKey(), entry.getValue());
 		}
 		editor.commit();
 	}
@@ -76,10 +76,8 @@ public final class SharedPreferencesCache {
 
 		editor.putInt(CACHE_SIZE_KEY, builder.getSize());
 
-		List<CacheEntry<String, String>> values = builder.getValues();
-
-		for (CacheEntry<String, String> value : values) {
-			editor.putString(value.getKey(), value.getValue());
+		for (CacheEntry<String, String> entry : builder.getValues()) {
+			editor.putString(entry.getKey(), entry.getValue());
 		}
 		editor.commit();
 	}
@@ -121,16 +119,16 @@ public final class SharedPreferencesCache {
 		long time = share.getLong(CACHE_TIME_KEY, 0);
 
 		// 获得缓存文件写入时间
-		long write_time = share.getLong(CACHE_WRITE_TIME_KEY, 0);
+		long writeTime = share.getLong(CACHE_WRITE_TIME_KEY, 0);
 
 		// 获得当前时间
 		long currentTime = System.currentTimeMillis();
 
 		// 返回的指定内存
-		Map<String, String> mCache = Collections.emptyMap();
+		Map<String, String> result = Collections.emptyMap();
 
 		// 如果缓存是永久保存或者时间未过期
-		if (time == 0 || (currentTime - write_time) <= time) {
+		if (time == 0 || (currentTime - writeTime) <= time) {
 
 			cache.remove(CACHE_TIME_KEY);
 
@@ -138,22 +136,22 @@ public final class SharedPreferencesCache {
 
 			cache.remove(CACHE_WRITE_TIME_KEY);
 
-			mCache = MoreCollections.newLinkHashMap();
+			result = MoreCollections.newLinkHashMap();
 
 			// 列表项 "<fileName>.<序号>" 按序号先取出, 保持写入时(服务器)的顺序
 			for (int i = 0; cache.containsKey(fileName + "." + i); i++) {
-				mCache.put(fileName + "." + i, cache.remove(fileName + "." + i).toString());
+				result.put(fileName + "." + i, cache.remove(fileName + "." + i).toString());
 			}
 
 			for (Map.Entry<String, ?> entry : cache.entrySet()) {
-				mCache.put(entry.getKey(), entry.getValue().toString());
+				result.put(entry.getKey(), entry.getValue().toString());
 			}
 
 		} else {
 			// 删除缓存
 			deleteCache(context, fileName);
 		}
-		return mCache;
+		return result;
 	}
 
 	public static Map<String, JSONObject> readCacheAsJSONValue(Context context,
@@ -165,16 +163,16 @@ public final class SharedPreferencesCache {
 			return Collections.emptyMap();
 		}
 
-		Map<String, JSONObject> re = MoreCollections.newLinkHashMap();
+		Map<String, JSONObject> jsonValues = MoreCollections.newLinkHashMap();
 
 		for (Map.Entry<String, String> entry : cache.entrySet()) {
 			try {
-				re.put(entry.getKey(), new JSONObject(entry.getValue()));
+				jsonValues.put(entry.getKey(), new JSONObject(entry.getValue()));
 			} catch (final JSONException e) {
 				// 跳过无法解析的值
 			}
 		}
-		return re;
+		return jsonValues;
 	}
 
 	public static List<Map<String, String>> readCacheAsList(Context context,
