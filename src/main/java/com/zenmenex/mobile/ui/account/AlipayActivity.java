@@ -144,7 +144,7 @@ public class AlipayActivity extends BaseActivity {
                                 intent.putExtra("alipay_state", 1);
                             }
 
-                            setResult(9 ,intent);
+                            setResult(Intents.ALIPAY_TYPE_RESULT_CODE ,intent);
                             finish();
                             app.setReload(true);
                         } catch (Exception e) {

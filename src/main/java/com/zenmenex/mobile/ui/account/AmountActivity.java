@@ -34,7 +34,7 @@ public class AmountActivity extends Activity {
 				Integer ammount = datas.get(index);
 				Intent intent = Intents.createIntent();
 				intent.putExtra("amount", ammount);
-				setResult(8, intent);
+				setResult(Intents.PAY_TYPE_RESULT_AMOUNT_CODE, intent);
 				finish();
 			}
 		});

@@ -92,7 +92,7 @@ public class PayActivity extends BaseActivity {
 			public void onClick(View view) {
 				Intent intent = Intents.createIntent(PayActivity.this,
 						AmountActivity.class);
-				startActivityForResult(intent, 8);
+				startActivityForResult(intent, Intents.PAY_TYPE_RESULT_AMOUNT_CODE);
 			}
 		});
 		button.setOnClickListener(new View.OnClickListener() {
@@ -131,10 +131,10 @@ public class PayActivity extends BaseActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 8 && data != null) {
+		if (requestCode == Intents.PAY_TYPE_RESULT_AMOUNT_CODE && data != null) {
 			int re = data.getIntExtra("amount", 100);
 			amount.setText(String.format("%d", re));
-		} else if (requestCode == 9 && data != null) {
+		} else if (requestCode == Intents.ALIPAY_TYPE_RESULT_CODE && data != null) {
 			int re = data.getIntExtra("alipay_state", 100);
 			if (re == 0) {
 				app.mkMessage(getString(R.string.pay_success));
@@ -189,7 +189,7 @@ public class PayActivity extends BaseActivity {
 			intent.putExtra("alipay", jsonObject.getString("data"));
 		}
 		intent.putExtra("isMobile_app", isMobile_app);
-		startActivityForResult(intent, 9);
+		startActivityForResult(intent, Intents.ALIPAY_TYPE_RESULT_CODE);
 	}
 
 	/**
