@@ -67,13 +67,13 @@ public class PayActivity extends BaseActivity {
 		phone.setEnabled(false);
 		phone.setText(app.getUserInfo().get("phone"));
 		button = (Button) findViewById(R.id.submit);
-		setpListener();
+		stepListener();
 	}
 
 	/**
 	 * 监听各种事件
 	 */
-	private void setpListener() {
+	private void stepListener() {
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
@@ -112,9 +112,9 @@ public class PayActivity extends BaseActivity {
 		}
 		toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				is_invoice = b;
-				if (b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				is_invoice = isChecked;
+				if (isChecked) {
 					Intent intent = Intents.createIntent(PayActivity.this,
 							InvoiceActivity.class);
 					startActivity(intent);
@@ -132,14 +132,13 @@ public class PayActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == Intents.PAY_TYPE_RESULT_AMOUNT_CODE && data != null) {
-			int re = data.getIntExtra("amount", 100);
-			amount.setText(String.format("%d", re));
+			int chosenAmount = data.getIntExtra("amount", 100);
+			amount.setText(String.format("%d", chosenAmount));
 		} else if (requestCode == Intents.ALIPAY_TYPE_RESULT_CODE && data != null) {
-			int re = data.getIntExtra("alipay_state", 100);
-			if (re == 0) {
+			int state = data.getIntExtra("alipay_state", 100);
+			if (state == 0) {
 				app.mkMessage(getString(R.string.pay_success));
-				ZenmeNexApplication _app = (ZenmeNexApplication) getApplication();
-				_app.setReload(true);
+				((ZenmeNexApplication) getApplication()).setReload(true);
 				finish();
 			} else {
 				app.mkMessage(getString(R.string.pay_error));
@@ -162,11 +161,11 @@ public class PayActivity extends BaseActivity {
 	/**
 	 * 银联支付的处理。
 	 */
-	private void hanlderUnionpay(JSONObject jsonObject) throws JSONException {
-		Bundle mBundle = new Bundle();
-		mBundle.putByteArray("xml", jsonObject.getString("data").getBytes());
-		mBundle.putString("action_cmd", CMD_PAY_PLUGIN);
-		PluginHelper.LaunchPlugin(this, mBundle);
+	private void handlerUnionpay(JSONObject jsonObject) throws JSONException {
+		Bundle bundle = new Bundle();
+		bundle.putByteArray("xml", jsonObject.getString("data").getBytes());
+		bundle.putString("action_cmd", CMD_PAY_PLUGIN);
+		PluginHelper.LaunchPlugin(this, bundle);
 	}
 
 	/**
@@ -196,7 +195,7 @@ public class PayActivity extends BaseActivity {
 	 * 充值操作。
 	 */
 	private void stepHandler() {
-		final String temp;
+		final String payType;
 		String type = getIntent().getStringExtra("account_pay");
 		boolean _isMobile_app = false;
 		if ("alipay".equalsIgnoreCase(type)) {
@@ -209,7 +208,7 @@ public class PayActivity extends BaseActivity {
 				_isMobile_app = true;
 			}
 		}
-		temp = type;
+		payType = type;
 		final boolean isMobile_app = _isMobile_app;
 		if (Strings.isPhone(phone.getText())) {
 			String url = Constant.pay(
@@ -242,8 +241,8 @@ public class PayActivity extends BaseActivity {
 						JSONObject jsonObject = new JSONObject(response);
 						int code = jsonObject.getInt("code");
 						if (code == 0) {
-							if ("unionpay".equalsIgnoreCase(temp)) {
-								hanlderUnionpay(jsonObject);
+							if ("unionpay".equalsIgnoreCase(payType)) {
+								handlerUnionpay(jsonObject);
 							} else {
 								try {
 									handlerAlipay(jsonObject, isMobile_app);
