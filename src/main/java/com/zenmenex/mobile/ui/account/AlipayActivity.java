@@ -22,7 +22,7 @@ import com.zenmenex.mobile.commons.alipay.ResultChecker;
 public class AlipayActivity extends BaseActivity {
 
     private static final int MESSAGE_SHOW = 0;
-    private static final int MESSAGE_HIDLE = 1;
+    private static final int MESSAGE_HIDE = 1;
     private static final int MESSAGE_APP_PAY = 2;
     private WebView mWebView;
     private ProgressDialog mProgress;
@@ -31,7 +31,7 @@ public class AlipayActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_alipay);
-        onVrewCreate();
+        onViewCreate();
         doAlipay();
 
     }
@@ -43,7 +43,7 @@ public class AlipayActivity extends BaseActivity {
             mProgress.dismiss();
     }
 
-    private void onVrewCreate() {
+    private void onViewCreate() {
         mWebView = (WebView) findViewById(R.id.alipay);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {
@@ -58,7 +58,7 @@ public class AlipayActivity extends BaseActivity {
             @Override
             public void onProgressChanged(WebView view, int progress) {
                 if (progress == 100) {
-                    handler.sendEmptyMessage(MESSAGE_HIDLE);
+                    handler.sendEmptyMessage(MESSAGE_HIDE);
                 }
                 super.onProgressChanged(view, progress);
             }
@@ -117,7 +117,7 @@ public class AlipayActivity extends BaseActivity {
                     case MESSAGE_SHOW:
                         mProgress.show();
                         break;
-                    case MESSAGE_HIDLE:
+                    case MESSAGE_HIDE:
                         mProgress.dismiss();
                         break;
                     case MESSAGE_APP_PAY:

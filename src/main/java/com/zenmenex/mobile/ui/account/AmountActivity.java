@@ -31,9 +31,9 @@ public class AmountActivity extends Activity {
 		uiTableView.setClickListener(new UITableView.ClickListener() {
 			@Override
 			public void onClick(int index) {
-				Integer ammount = datas.get(index);
+				Integer amount = datas.get(index);
 				Intent intent = Intents.createIntent();
-				intent.putExtra("amount", ammount);
+				intent.putExtra("amount", amount);
 				setResult(Intents.PAY_TYPE_RESULT_AMOUNT_CODE, intent);
 				finish();
 			}
