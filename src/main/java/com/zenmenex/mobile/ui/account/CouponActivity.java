@@ -41,9 +41,9 @@ public class CouponActivity extends BaseActivity {
                 linear.setVisibility(View.VISIBLE);
 
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                EditText mText = (EditText) linear.findViewById(R.id.et_content);
-                mText.requestFocus();
-                inputManager.showSoftInput(mText, 0);
+                EditText editText = (EditText) linear.findViewById(R.id.et_content);
+                editText.requestFocus();
+                inputManager.showSoftInput(editText, 0);
             }
         }, 130L);
 
@@ -55,19 +55,19 @@ public class CouponActivity extends BaseActivity {
     }
 
     public void exchange(final View view) {
-        String pwd = mText.getText().toString();
-        if (Strings.isBlank(pwd)) {
+        String number = mText.getText().toString();
+        if (Strings.isBlank(number)) {
             app.mkMessage("请填写完整的兑换号码");
             return;
         }
-        if (Strings.isNumber(mText.getText()) && pwd.length() == 12) {
-            ZenmeNexApiClient.get(this, Constant.card(pwd, app.getUserInfo().get("token")),
+        if (Strings.isNumber(mText.getText()) && number.length() == 12) {
+            ZenmeNexApiClient.get(this, Constant.card(number, app.getUserInfo().get("token")),
                     new BaseAsyncJsonHttpResponseHandler(this) {
                         @Override
-                        public void onSuccess(String str) {
+                        public void onSuccess(String response) {
                             try {
-                                int res = new JSONObject(str).getInt("code");
-                                if (res == 0) {
+                                int code = new JSONObject(response).getInt("code");
+                                if (code == 0) {
                                     app.mkMessage("兑换成功");
 									((ZenmeNexApplication)getApplication()).setReload(true);
                                 } else {
