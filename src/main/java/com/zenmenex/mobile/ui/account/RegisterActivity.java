@@ -48,9 +48,9 @@ public class RegisterActivity extends BaseActivity {
 		userName = (EditText) findViewById(R.id.login_passwd_edit);
 		authCode = (EditText) findViewById(R.id.authcode);
 		checkBox = (CheckBox) findViewById(R.id.check_box);
-		TextView t1 = (TextView) findViewById(R.id.t_text);
-		TextView t2 = (TextView) findViewById(R.id.t_text2);
-		t1.setOnClickListener(new View.OnClickListener() {
+		TextView registerTerms = (TextView) findViewById(R.id.t_text);
+		TextView useCarTerms = (TextView) findViewById(R.id.t_text2);
+		registerTerms.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent intent = Intents.createIntent(RegisterActivity.this,
@@ -59,7 +59,7 @@ public class RegisterActivity extends BaseActivity {
 				startActivity(intent);
 			}
 		});
-		t2.setOnClickListener(new View.OnClickListener() {
+		useCarTerms.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent intent = Intents.createIntent(RegisterActivity.this,
@@ -87,13 +87,12 @@ public class RegisterActivity extends BaseActivity {
 			Dialogs.createErrorDialog(this, "提示", "请填写完整信息").show();
 			view.setEnabled(true);
 		}else{
-			boolean check = checkBox.isChecked();
-			if (!check) {
+			if (!checkBox.isChecked()) {
 				app.mkMessage("请先同意相关条款再注册。");
 				view.setEnabled(true);
 			} else if (pass()) {
-				String s = "[\\u4e00-\\u9fa5]{1,6}|(^[a-zA-Z]{1,12}$)";
-				if (!userName.getText().toString().matches(s)) {
+				String namePattern = "[\\u4e00-\\u9fa5]{1,6}|(^[a-zA-Z]{1,12}$)";
+				if (!userName.getText().toString().matches(namePattern)) {
 					app.mkMessage("用户名只能是6个以内的中文或者12个英文之母以内的字符组成。");
 					view.setEnabled(true);
 				}else{
