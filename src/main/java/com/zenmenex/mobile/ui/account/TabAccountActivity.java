@@ -117,7 +117,7 @@ public class TabAccountActivity extends BaseActivity {
 										.setIcon(R.drawable.info)
 										.setPositiveButton("确定",
 												new DialogInterface.OnClickListener() {
-													public void onClick(DialogInterface dialog, int arg1) {
+													public void onClick(DialogInterface dialog, int which) {
 														Intent intent = Intents.createIntent(TabAccountActivity.this,
 																LoginActivity.class);
 														startActivity(intent);
