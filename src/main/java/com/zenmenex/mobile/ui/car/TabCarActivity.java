@@ -144,8 +144,8 @@ public class TabCarActivity extends BaseActivity {
 						String title = String.format("%s    %s元", car
 								.get("car_model_name"),
 								Integer.parseInt(car.get("base_price")) / 100);
-						String subTiele = car.get("descr");
-						uiTableView.addBasicItem(drawable, title, subTiele,
+						String subTitle = car.get("descr");
+						uiTableView.addBasicItem(drawable, title, subTitle,
 								R.color.qqblue);
 					}
 
