@@ -122,7 +122,7 @@ public class ShareActivity extends BaseActivity {
 	public void share(View v) {
 		// Blank text or text over 140 characters gets one message. An unknown share type only
 		// finishes.
-		if (Strings.isBlank(mContent) || 140 - mContent.length() < 0) {
+		if (Strings.isBlank(mContent) || MAX_CONTENT_SIZE - mContent.length() < 0) {
 			app.mkMessage("分享的内容不能超过140个字");
 		} else {
 			int type = getIntent().getIntExtra("share_type", 1);
