@@ -144,7 +144,7 @@ public class AlipayActivity extends BaseActivity {
                                 intent.putExtra("alipay_state", 1);
                             }
 
-                            setResult(Intents.ALIPAY_TYPE_RESULT_CODE ,intent);
+                            setResult(9 ,intent);
                             finish();
                             app.setReload(true);
                         } catch (Exception e) {

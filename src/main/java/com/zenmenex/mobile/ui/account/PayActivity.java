@@ -134,11 +134,12 @@ public class PayActivity extends BaseActivity {
 		if (requestCode == Intents.PAY_TYPE_RESULT_AMOUNT_CODE && data != null) {
 			int chosenAmount = data.getIntExtra("amount", 100);
 			amount.setText(String.format("%d", chosenAmount));
-		} else if (requestCode == Intents.ALIPAY_TYPE_RESULT_CODE && data != null) {
-			int state = data.getIntExtra("alipay_state", 100);
-			if (state == 0) {
+		} else if (requestCode == 9 && data != null) {
+			int re = data.getIntExtra("alipay_state", 100);
+			if (re == 0) {
 				app.mkMessage(getString(R.string.pay_success));
-				((ZenmeNexApplication) getApplication()).setReload(true);
+				ZenmeNexApplication _app = (ZenmeNexApplication) getApplication();
+				_app.setReload(true);
 				finish();
 			} else {
 				app.mkMessage(getString(R.string.pay_error));
@@ -188,7 +189,7 @@ public class PayActivity extends BaseActivity {
 			intent.putExtra("alipay", jsonObject.getString("data"));
 		}
 		intent.putExtra("isMobile_app", isMobile_app);
-		startActivityForResult(intent, Intents.ALIPAY_TYPE_RESULT_CODE);
+		startActivityForResult(intent, 9);
 	}
 
 	/**
