@@ -67,12 +67,12 @@ public final  class Intents {
 	/**   
 	 *	ActivityIntent 跳转
 	 * @param  current 当前状态并且操作该状态
-	 * @param  targer  目标状态，打开目标状态的activity
+	 * @param  target  目标状态，打开目标状态的activity
 	 */	
-    public static void startActivityAndFinished(Activity current, Class<?> targer) {
+    public static void startActivityAndFinished(Activity current, Class<?> target) {
           // Finishing after the start removes the current activity from the back stack, so Back
           // does not return to it.
-          Intent intent = createIntent(current, targer);
+          Intent intent = createIntent(current, target);
           current.startActivity(intent);
           current.finish();
       }
