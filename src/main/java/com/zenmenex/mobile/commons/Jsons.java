@@ -25,14 +25,14 @@ public final class Jsons {
      * Returns null when parsing throws; the error is only printed. Input that is null or empty
      * also yields null.
      */
-    public static <T> T fromJson(String Json,TypeToken<T> typeToken){
-    	Object data=null;
+    public static <T> T fromJson(String json,TypeToken<T> typeToken){
+    	T data=null;
     	try {
-    		data=gson.fromJson(Json,typeToken.getType());
+    		data=gson.fromJson(json,typeToken.getType());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-    	return (T) data;
+    	return data;
     }
     
 	/**
@@ -44,10 +44,10 @@ public final class Jsons {
     public static Map<String, Object> formJson(JSONObject jsonObject) {
 		// Values stay as org.json types, so nested objects come back as JSONObject or JSONArray.
 		// Keys whose get throws are skipped.
-		Iterator<?> nameIter =jsonObject.keys();
+		Iterator<String> nameIter =jsonObject.keys();
 		Map<String, Object> json=new HashMap<String, Object>();
 		while (nameIter.hasNext()) {
-			String key=(String) nameIter.next();
+			String key=nameIter.next();
 			try {
 				json.put(key,jsonObject.get(key));
 			} catch (JSONException e) {
