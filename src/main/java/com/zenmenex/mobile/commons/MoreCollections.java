@@ -36,9 +36,9 @@ public final class MoreCollections {
 	 */	
 	public static <T> List<T> newArrayList(T...elements){
 		// A null array throws NullPointerException; null elements are kept.
-		List<T> arrays=new ArrayList<T>();
-		Collections.addAll(arrays, elements);
-		return arrays;
+		List<T> list=new ArrayList<T>();
+		Collections.addAll(list, elements);
+		return list;
 	}
 	
 	
@@ -46,9 +46,9 @@ public final class MoreCollections {
 	 *	有元素数组
 	 */	
 	public static <T> List<T> newArrayList(Collection<T> elements){
-		List<T> arrays=new ArrayList<T>();
-		arrays.addAll(elements);
-		return arrays;
+		List<T> list=new ArrayList<T>();
+		list.addAll(elements);
+		return list;
 	}
 	
 	/**   
@@ -61,10 +61,10 @@ public final class MoreCollections {
 	/**   
 	 *	带一个元素哈希表
 	 */	
-	public static <K, V> Map<K, V> newHashMap(K key, V values){
+	public static <K, V> Map<K, V> newHashMap(K key, V value){
 		// If the keys are equal, the later put wins and the map holds one entry.
 		Map<K, V> map=new HashMap<K, V>();
-		map.put(key, values);
+		map.put(key, value);
 		return map;
 	}
 	
@@ -72,21 +72,21 @@ public final class MoreCollections {
 	/**   
 	 *	带两个元素哈希表
 	 */	
-	public static <K, V> Map<K, V> newHashMap(K key1, V values1,K key2, V values2){
+	public static <K, V> Map<K, V> newHashMap(K key1, V value1,K key2, V value2){
 		Map<K, V> map=new HashMap<K, V>();
-		map.put(key1, values1);
-		map.put(key2, values2);
+		map.put(key1, value1);
+		map.put(key2, value2);
 		return map;
 	}
 	
 	/**   
 	 *	带三个元素哈希表
 	 */	
-	public static <K, V> Map<K, V> newHashMap(K key1, V values1,K key2, V values2,K key3, V values3){
+	public static <K, V> Map<K, V> newHashMap(K key1, V value1,K key2, V value2,K key3, V value3){
 		Map<K, V> map=new HashMap<K, V>();
-		map.put(key1, values1);
-		map.put(key2, values2);
-		map.put(key3, values3);
+		map.put(key1, value1);
+		map.put(key2, value2);
+		map.put(key3, value3);
 		return map;
 	}
 	
@@ -94,29 +94,28 @@ public final class MoreCollections {
 	 *	无元素链接哈希表
 	 */
 	public static <K, V> Map<K, V> newLinkHashMap(){
-		Map<K, V> map=new LinkedHashMap<K, V>();
-		return map;
+		return new LinkedHashMap<K, V>();
 	}
 	
 	/**   
 	 *	带两个元素链接哈希表
 	 */	
-	public static <K, V> Map<K, V> newLinkHashMap(K key1, V values1,K key2, V values2){
+	public static <K, V> Map<K, V> newLinkHashMap(K key1, V value1,K key2, V value2){
 		// Iteration order is insertion order: key1, then key2.
 		Map<K, V> map=new LinkedHashMap<K, V>();
-		map.put(key1, values1);
-		map.put(key2, values2);
+		map.put(key1, value1);
+		map.put(key2, value2);
 		return map;
 	}
 	
 	/**   
 	 *	带三个元素链接哈希表
 	 */	
-	public static <K, V> Map<K, V> newLinkHashMap(K key1, V values1,K key2, V values2,K key3, V values3){
+	public static <K, V> Map<K, V> newLinkHashMap(K key1, V value1,K key2, V value2,K key3, V value3){
 		Map<K, V> map=new LinkedHashMap<K, V>();
-		map.put(key1, values1);
-		map.put(key2, values2);
-		map.put(key3, values3);
+		map.put(key1, value1);
+		map.put(key2, value2);
+		map.put(key3, value3);
 		return map;
 	}
 	
@@ -137,12 +136,12 @@ public final class MoreCollections {
     */
    public static <T,V> LinkedHashMap<T,HashMap<String, V>> sort(LinkedHashMap<T,HashMap<String, V>> data, Comparator<T> comparator){
 	   List<T> keys = new ArrayList<T>(data.keySet());
-	   LinkedHashMap<T,HashMap<String, V>> res=new LinkedHashMap<T,HashMap<String, V>>();
+	   LinkedHashMap<T,HashMap<String, V>> sorted=new LinkedHashMap<T,HashMap<String, V>>();
 	   Collections.sort(keys, comparator);
-	   for (T et : keys) {
-		    res.put(et, data.get(et));
+	   for (T key : keys) {
+		    sorted.put(key, data.get(key));
 		}
-	   return res;
+	   return sorted;
    }
    
    /**
@@ -150,16 +149,16 @@ public final class MoreCollections {
     * one; "2", "1", "2" gives two rows, "1" then "2". The rows returned are copies.
     */
    public static  List<Map<String, String>> sort(List<Map<String, String>> data,String key,Comparator<String> comparator){
-	   List<Map<String, String>> re= new LinkedList<Map<String, String>>();
-	   LinkedHashMap<String,HashMap<String, String>> res=new LinkedHashMap<String,HashMap<String, String>>();
+	   List<Map<String, String>> rows= new LinkedList<Map<String, String>>();
+	   LinkedHashMap<String,HashMap<String, String>> byKey=new LinkedHashMap<String,HashMap<String, String>>();
 	   for(Map<String, String> map:data){
-		   res.put(map.get(key), new HashMap<String, String>(map));
+		   byKey.put(map.get(key), new HashMap<String, String>(map));
 	   }
-	   Set<Map.Entry<String, HashMap<String, String>>> data1 =sort(res, comparator).entrySet();
-	   for(Map.Entry<String, HashMap<String, String>> entry:data1){
-		   re.add(entry.getValue());
+	   Set<Map.Entry<String, HashMap<String, String>>> sortedEntries =sort(byKey, comparator).entrySet();
+	   for(Map.Entry<String, HashMap<String, String>> entry:sortedEntries){
+		   rows.add(entry.getValue());
 	   }
-	   return re;
+	   return rows;
    }
    
    /**
