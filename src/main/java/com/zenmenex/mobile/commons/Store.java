@@ -16,13 +16,13 @@ public final class  Store {
 	public static Map<String,String>  read(Context context,String name) {
 		SharedPreferences share = context.getSharedPreferences(name,Context.MODE_PRIVATE);
 		Map<String,?>  data=share.getAll();
-		Map<String,String> re=MoreCollections.newHashMap();
+		Map<String,String> values=MoreCollections.newHashMap();
 		if(data!=null){
 			for(Map.Entry<String, ?> entry:data.entrySet()){
-				re.put(entry.getKey(), entry.getValue().toString());
+				values.put(entry.getKey(), entry.getValue().toString());
 			}
 		}
-		return re;
+		return values;
 	}
 	public static void delete(Context context, String name) {
 		SharedPreferences share = context.getSharedPreferences(name,Context.MODE_PRIVATE);
