@@ -36,18 +36,18 @@ public class ZenmeNexMainActivity extends TabActivity implements View.OnClickLis
 	 * recently created instance and is null until one has run onCreate.
 	 */
 	public static TabHost mTabHost;
-	public ImageView mTab1;
-	public ImageView mTab2;
-	public ImageView mTab3;
-	public ImageView mTab4;
-	public ImageView mTab5;
+	public ImageView mCarTab;
+	public ImageView mOrderTab;
+	public ImageView mJourneyTab;
+	public ImageView mAccountTab;
+	public ImageView mMoreTab;
 
 	private ZenmeNexApplication app;
-	private Intent mIntent1;
-	private Intent mIntent2;
-	private Intent mIntent3;
-	private Intent mIntent4;
-	private Intent mIntent5;
+	private Intent mCarIntent;
+	private Intent mOrderIntent;
+	private Intent mJourneyIntent;
+	private Intent mAccountIntent;
+	private Intent mMoreIntent;
 	// 是否以订单页作为初始页
 	private boolean isOrder;
 	/**
@@ -83,40 +83,40 @@ public class ZenmeNexMainActivity extends TabActivity implements View.OnClickLis
 	private void onViewCreate() {
 		ActivityManager.getInstance().addTabActivity(this);
 		mTabHost = getTabHost();
-		mTab1 = (ImageView) findViewById(R.id.img_car);
-		mTab2 = (ImageView) findViewById(R.id.img_order);
-		mTab3 = (ImageView) findViewById(R.id.img_journey);
-		mTab4 = (ImageView) findViewById(R.id.img_account);
-		mTab5 = (ImageView) findViewById(R.id.img_more);
+		mCarTab = (ImageView) findViewById(R.id.img_car);
+		mOrderTab = (ImageView) findViewById(R.id.img_order);
+		mJourneyTab = (ImageView) findViewById(R.id.img_journey);
+		mAccountTab = (ImageView) findViewById(R.id.img_account);
+		mMoreTab = (ImageView) findViewById(R.id.img_more);
 
-		mTab1.setOnClickListener(this);
-		mTab2.setOnClickListener(this);
-		mTab3.setOnClickListener(this);
-		mTab4.setOnClickListener(this);
-		mTab5.setOnClickListener(this);
+		mCarTab.setOnClickListener(this);
+		mOrderTab.setOnClickListener(this);
+		mJourneyTab.setOnClickListener(this);
+		mAccountTab.setOnClickListener(this);
+		mMoreTab.setOnClickListener(this);
 	}
 
 	private void onIntentCreate() {
-		mIntent1 = Intents.createIntent(this, TabCarActivity.class);
-		mIntent2 = Intents.createIntent(this, TabOrderActivity.class);
-		mIntent3 = Intents.createIntent(this, TabJourneyActivity.class);
-		mIntent4 = Intents.createIntent(this, TabAccountActivity.class);
-		mIntent5 = Intents.createIntent(this, TabMoreActivity.class);
+		mCarIntent = Intents.createIntent(this, TabCarActivity.class);
+		mOrderIntent = Intents.createIntent(this, TabOrderActivity.class);
+		mJourneyIntent = Intents.createIntent(this, TabJourneyActivity.class);
+		mAccountIntent = Intents.createIntent(this, TabAccountActivity.class);
+		mMoreIntent = Intents.createIntent(this, TabMoreActivity.class);
 		// TabHost shows the first tab added, so the tab added first decides the start page.
 		if (isOrder) {
-			mTabHost.addTab(buildTabSpec("TAB_TAG_ORDER", R.string.tab_order, R.drawable.tab_order_normal, mIntent2));
+			mTabHost.addTab(buildTabSpec("TAB_TAG_ORDER", R.string.tab_order, R.drawable.tab_order_normal, mOrderIntent));
 			mTabHost.addTab(buildTabSpec("TAB_TAG_JOURNEY", R.string.tab_journey, R.drawable.tab_journey_pressed,
-					mIntent3));
+					mJourneyIntent));
 			currentTab = R.id.img_order;
 			setOrder();
 		} else {
 			mTabHost.addTab(buildTabSpec("TAB_TAG_JOURNEY", R.string.tab_journey, R.drawable.tab_journey_pressed,
-					mIntent3));
-			mTabHost.addTab(buildTabSpec("TAB_TAG_ORDER", R.string.tab_order, R.drawable.tab_order_normal, mIntent2));
+					mJourneyIntent));
+			mTabHost.addTab(buildTabSpec("TAB_TAG_ORDER", R.string.tab_order, R.drawable.tab_order_normal, mOrderIntent));
 		}
-		mTabHost.addTab(buildTabSpec("TAB_TAG_CAR", R.string.tab_car, R.drawable.tab_car_normal, mIntent1));
-		mTabHost.addTab(buildTabSpec("TAB_TAG_ACCOUNT", R.string.tab_account, R.drawable.tab_account_normal, mIntent4));
-		mTabHost.addTab(buildTabSpec("TAB_TAG_MORE", R.string.tab_more, R.drawable.tab_more_normal, mIntent5));
+		mTabHost.addTab(buildTabSpec("TAB_TAG_CAR", R.string.tab_car, R.drawable.tab_car_normal, mCarIntent));
+		mTabHost.addTab(buildTabSpec("TAB_TAG_ACCOUNT", R.string.tab_account, R.drawable.tab_account_normal, mAccountIntent));
+		mTabHost.addTab(buildTabSpec("TAB_TAG_MORE", R.string.tab_more, R.drawable.tab_more_normal, mMoreIntent));
 	}
 
 	private TabHost.TabSpec buildTabSpec(String tag, int resLabel, int resIcon, final Intent content) {
@@ -158,19 +158,19 @@ public class ZenmeNexMainActivity extends TabActivity implements View.OnClickLis
 			// An id outside these five leaves every icon normal but is still recorded as current.
 			switch (clickId) {
 			case R.id.img_car:
-				setCurrentTag("TAB_TAG_CAR", R.drawable.tab_car_pressed, mTab1);
+				setCurrentTag("TAB_TAG_CAR", R.drawable.tab_car_pressed, mCarTab);
 				break;
 			case R.id.img_order:
-				setCurrentTag("TAB_TAG_ORDER", R.drawable.tab_order_pressed, mTab2);
+				setCurrentTag("TAB_TAG_ORDER", R.drawable.tab_order_pressed, mOrderTab);
 				break;
 			case R.id.img_journey:
-				setCurrentTag("TAB_TAG_JOURNEY", R.drawable.tab_journey_pressed, mTab3);
+				setCurrentTag("TAB_TAG_JOURNEY", R.drawable.tab_journey_pressed, mJourneyTab);
 				break;
 			case R.id.img_account:
-				setCurrentTag("TAB_TAG_ACCOUNT", R.drawable.tab_account_pressed, mTab4);
+				setCurrentTag("TAB_TAG_ACCOUNT", R.drawable.tab_account_pressed, mAccountTab);
 				break;
 			case R.id.img_more:
-				setCurrentTag("TAB_TAG_MORE", R.drawable.tab_more_pressed, mTab5);
+				setCurrentTag("TAB_TAG_MORE", R.drawable.tab_more_pressed, mMoreTab);
 				break;
 			}
 			currentTab = clickId;
@@ -212,29 +212,29 @@ public class ZenmeNexMainActivity extends TabActivity implements View.OnClickLis
 	/**
 	 * Switches tab and highlights one icon. It does not clear the others, so callers reset first.
 	 */
-	public static void setCurrentTag(String tagName, int res, ImageView mImageView) {
+	public static void setCurrentTag(String tagName, int res, ImageView imageView) {
 		mTabHost.setCurrentTabByTag(tagName);
-		mImageView.setImageResource(res);
+		imageView.setImageResource(res);
 	}
 
 	public void setJourney() {
 		reset();
-		setCurrentTag("TAB_TAG_JOURNEY", R.drawable.tab_journey_pressed, mTab3);
+		setCurrentTag("TAB_TAG_JOURNEY", R.drawable.tab_journey_pressed, mJourneyTab);
 		currentTab = R.id.img_journey;
 	}
 
 	public void setOrder() {
 		reset();
-		setCurrentTag("TAB_TAG_ORDER", R.drawable.tab_order_pressed, mTab2);
+		setCurrentTag("TAB_TAG_ORDER", R.drawable.tab_order_pressed, mOrderTab);
 		currentTab = R.id.img_order;
 	}
 
 	public void reset() {
-		mTab1.setImageResource(R.drawable.tab_car_normal);
-		mTab2.setImageResource(R.drawable.tab_order_normal);
-		mTab3.setImageResource(R.drawable.tab_journey_normal);
-		mTab4.setImageResource(R.drawable.tab_account_normal);
-		mTab5.setImageResource(R.drawable.tab_more_normal);
+		mCarTab.setImageResource(R.drawable.tab_car_normal);
+		mOrderTab.setImageResource(R.drawable.tab_order_normal);
+		mJourneyTab.setImageResource(R.drawable.tab_journey_normal);
+		mAccountTab.setImageResource(R.drawable.tab_account_normal);
+		mMoreTab.setImageResource(R.drawable.tab_more_normal);
 	}
 
 }
