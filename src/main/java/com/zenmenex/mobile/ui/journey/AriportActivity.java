@@ -47,7 +47,7 @@ public class AriportActivity extends Activity {
 				Intent intent = Intents.createIntent();
 				intent.putExtra("airport", Jsons.toJson(map));
 				// Result code 1 marks an airport pick. PlainActivity returns code 2 for a flight.
-				setResult(1, intent);
+				setResult(Intents.INTENT_RESULT_AIRPORT_CODE, intent);
 				finish();
 			}
 		});
@@ -76,9 +76,9 @@ public class AriportActivity extends Activity {
 						// airport as its row. Each response replaces the rows of the one before.
 						uiTableView.clear();
 						datas.clear();
-						for (Map<String, String> d : response) {
-							datas.add(d);
-							uiTableView.addBasicItem(d.get("airport_name"));
+						for (Map<String, String> airport : response) {
+							datas.add(airport);
+							uiTableView.addBasicItem(airport.get("airport_name"));
 						}
 						uiTableView.commit();
 					}
