@@ -96,14 +96,14 @@ public class PlainActivity extends Activity {
 							// Blank input sets no result and keeps this activity open, although
 							// the dialog still closes.
 							if(!Strings.isBlank(editText.getText())){
-								Map<String, Integer> name = datas.get(index);
+								Map<String, Integer> airline = datas.get(index);
 								
 								Intent intent = Intents.createIntent();
 								// The key comes from a single-entry map. For example, "CA" plus
 								// "1234" gives "CA1234".
-								intent.putExtra("plain", String.format("%s%s", name.keySet().iterator().next(), editText.getText().toString()));
-								Log.i("plain", String.format("%s%s", name.keySet().iterator().next(), editText.getText().toString()));
-								setResult(2, intent);
+								intent.putExtra("plain", String.format("%s%s", airline.keySet().iterator().next(), editText.getText().toString()));
+								Log.i("plain", String.format("%s%s", airline.keySet().iterator().next(), editText.getText().toString()));
+								setResult(Intents.INTENT_RESULT_PLAIN_CODE, intent);
 								finish();
 							}
 						}
@@ -117,8 +117,8 @@ public class PlainActivity extends Activity {
 		// rows aligned with datas.
 		uiTableView.clear();
 		
-		for (Map<String, Integer> d : datas) {
-			for (Map.Entry<String, Integer> entry : d.entrySet()) {
+		for (Map<String, Integer> airline : datas) {
+			for (Map.Entry<String, Integer> entry : airline.entrySet()) {
 				uiTableView.addBasicItem(entry.getValue(), entry.getKey(), null);
 			}
 		}
