@@ -93,7 +93,7 @@ public class ServiceCarActivity extends BaseActivity {
         // Runs on every resume, so the row reflects a city just picked in CityActivity; clearing
         // first keeps a single city row.
         cityView.clear ();
-        cityView.addBasicItem ((String) app.getCity ().get ("city_name"));
+        cityView.addBasicItem (app.getCity ().get ("city_name"));
         cityView.commit ();
         loadCarData ();
     }
@@ -113,8 +113,8 @@ public class ServiceCarActivity extends BaseActivity {
     {
         final ZenmeNexApplication app = (ZenmeNexApplication) getApplication ();
         Log.i ("current_city", app.getCity ().toString ());
-        String url = Constant.carService ((String) app.getCity ().get ("city_id"), currentService.get ("sid").toString ());
-        CacheBuilder<String, String> builder = CacheBuilder.newCarsCacheBuilder ((String) app.getCity ().get ("city_id"),
+        String url = Constant.carService (app.getCity ().get ("city_id"), currentService.get ("sid").toString ());
+        CacheBuilder<String, String> builder = CacheBuilder.newCarsCacheBuilder (app.getCity ().get ("city_id"),
                 currentService.get ("sid").toString (),
                 CacheBuilder.default_values);
         // Parsed once for the price subtitles; a non-numeric "sid" throws NumberFormatException
@@ -131,21 +131,21 @@ public class ServiceCarActivity extends BaseActivity {
                 if ( !MoreCollections.isBlank (response)) {
                     // Keyed by "lid": a later car with the same lid replaces an earlier one, and
                     // lids other than 1–5 are dropped by the fixed order below.
-                    Map<Integer, Map<String, String>> maps = MoreCollections.newHashMap ();
+                    Map<Integer, Map<String, String>> carsByLid = MoreCollections.newHashMap ();
                     for (Map<String, String> car : response) {
                         Log.i ("car>>>>", car.toString ());
                         // Every car must carry a numeric "lid", or parseInt throws and nothing is
                         // shown.
                         int carType = Integer.parseInt (car.get ("lid"));
-                        maps.put (carType, car);
+                        carsByLid.put (carType, car);
                     }
 
                     // display order of the car types, by "lid"
-                    cars.add (maps.get (1));
-                    cars.add (maps.get (2));
-                    cars.add (maps.get (4));
-                    cars.add (maps.get (3));
-                    cars.add (maps.get (5));
+                    cars.add (carsByLid.get (1));
+                    cars.add (carsByLid.get (2));
+                    cars.add (carsByLid.get (4));
+                    cars.add (carsByLid.get (3));
+                    cars.add (carsByLid.get (5));
                     // skip car types this city doesn't offer
                     cars.removeAll (Collections.singleton (null));
                     // Rows are added in the same order as cars, keeping table index equal to list
@@ -214,7 +214,7 @@ public class ServiceCarActivity extends BaseActivity {
             if ( !isNotSetResult) {
                 final Intent intent = Intents.createIntent ();
                 intent.putExtra ("car", Jsons.toJson (cars.get (index)));
-                setResult (6, intent);
+                setResult (Intents.CAR_TYPE_RESULT_ADRESS_CODE, intent);
                 finish ();
             } else {
                 final int sid = Integer.parseInt (currentService.get ("sid").toString ());
