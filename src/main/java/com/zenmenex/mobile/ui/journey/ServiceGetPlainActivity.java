@@ -157,13 +157,13 @@ public class ServiceGetPlainActivity extends BaseActivity {
         final Intent intent = Intents.createIntent (ServiceGetPlainActivity.this, PlainActivity.class);
         // onActivityResult tells replies apart by result code, not request code, so PlainActivity
         // must answer with result code 2.
-        startActivityForResult (intent, 2);
+        startActivityForResult (intent, Intents.INTENT_RESULT_PLAIN_CODE);
     }
 
     private void showAirports ()
     {
         final Intent intent = Intents.createIntent (ServiceGetPlainActivity.this, AriportActivity.class);
-        startActivityForResult (intent, 1);
+        startActivityForResult (intent, Intents.INTENT_RESULT_AIRPORT_CODE);
     }
 
     /**
@@ -172,7 +172,7 @@ public class ServiceGetPlainActivity extends BaseActivity {
      */
     Calendar time = Calendar.getInstance ();
 
-    private void showDateAndTime (boolean isShowtime)
+    private void showDateAndTime (boolean showTime)
     {
         time = Calendar.getInstance ();
         LinearLayout dateTimeLayout = (LinearLayout) LayoutInflater.from (this).inflate (
@@ -204,7 +204,7 @@ public class ServiceGetPlainActivity extends BaseActivity {
                 dateListener);
         timePicker.setCurrentHour (time.get (Calendar.HOUR_OF_DAY));
         timePicker.setCurrentMinute (time.get (Calendar.MINUTE));
-        if ( !isShowtime) {
+        if ( !showTime) {
             timePicker.setVisibility (View.GONE);
         }
 
@@ -222,21 +222,21 @@ public class ServiceGetPlainActivity extends BaseActivity {
                         time.set (Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth ());
                         time.set (Calendar.HOUR_OF_DAY, timePicker.getCurrentHour ());
                         time.set (Calendar.MINUTE, timePicker.getCurrentMinute ());
-                        long ti = time.getTime ().getTime ();
+                        long chosenTime = time.getTime ().getTime ();
                         // keep the chosen time between now and three days ahead
-                        if (ti < currentTime) {
-                            ti = currentTime;
-                        } else if (ti - currentTime > TimeUnit.DAYS.toMillis (3)) {
-                            ti = currentTime + TimeUnit.DAYS.toMillis (3);
+                        if (chosenTime < currentTime) {
+                            chosenTime = currentTime;
+                        } else if (chosenTime - currentTime > TimeUnit.DAYS.toMillis (3)) {
+                            chosenTime = currentTime + TimeUnit.DAYS.toMillis (3);
                         }
                         if (isLeft) {
                             // Only the date is kept here; the time of day comes from the flight's
                             // EndTime in next().
-                            vicinityInfo.put ("用车日期", new SimpleDateFormat ("yyyy-MM-dd").format (new Date (ti)));
+                            vicinityInfo.put ("用车日期", new SimpleDateFormat ("yyyy-MM-dd").format (new Date (chosenTime)));
                             reset (vicinityInfo);
                         } else {
                             commonButtonInfo.put ("用车时间", new SimpleDateFormat ("yyyy-MM-dd HH:mm").format (new Date (
-                                    ti)));
+                                    chosenTime)));
                             reset (commonButtonInfo);
                         }
                     }
@@ -371,9 +371,9 @@ public class ServiceGetPlainActivity extends BaseActivity {
                 }
             });
         } else {
-            String air = commonButtonInfo.get ("到达机场");
+            String airportName = commonButtonInfo.get ("到达机场");
             String time = commonButtonInfo.get ("用车时间");
-            if (Strings.isBlank (time) || Strings.isBlank (air)) {
+            if (Strings.isBlank (time) || Strings.isBlank (airportName)) {
                 app.mkMessage ("请填写完整的信息,以便我们安排车辆");
                 return;
             }
@@ -387,15 +387,15 @@ public class ServiceGetPlainActivity extends BaseActivity {
         super .onActivityResult (requestCode, resultCode, data);
         // Result code 1 must carry "airport" JSON with an "airport_name" entry; code 2 carries the
         // flight number under "plain".
-        if (resultCode == 1 && data != null) {
-            String air = data.getStringExtra ("airport");
-            airport = Jsons.trsnsformHashMap (air);
+        if (resultCode == Intents.INTENT_RESULT_AIRPORT_CODE && data != null) {
+            String airportJson = data.getStringExtra ("airport");
+            airport = Jsons.trsnsformHashMap (airportJson);
             commonButtonInfo.put ("到达机场", airport.get ("airport_name").toString ());
             reset (commonButtonInfo);
         }
-        if (resultCode == 2 && data != null) {
-            String air = data.getStringExtra ("plain");
-            vicinityInfo.put ("航班号码", air);
+        if (resultCode == Intents.INTENT_RESULT_PLAIN_CODE && data != null) {
+            String plain = data.getStringExtra ("plain");
+            vicinityInfo.put ("航班号码", plain);
             reset (vicinityInfo);
         }
     }
