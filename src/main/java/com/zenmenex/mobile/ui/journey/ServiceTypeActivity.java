@@ -74,33 +74,33 @@ public class ServiceTypeActivity extends Activity {
 		uiTableView.commit();
 		uiTableView.setClickListener(new UITableView.ClickListener(){
 			public void onClick(int index) {
-				Intent toInt;
+				Intent intent;
 				// The case index follows the addBasicItem order above, giving sid 3, 5, 1, 2 for
 				// rows 0 to 3.
 				switch (index) {
 				case 0:Map<String,String> serviceType=MoreCollections.newHashMap("sid","3","name","随叫随到");
-					toInt=Intents.createIntent(ServiceTypeActivity.this,MapCalltaxActivity.class);
-					toInt.putExtra("service",Jsons.toJson(serviceType));
-					toInt.putExtra("car",carJson);
-					startActivity(toInt);
+					intent=Intents.createIntent(ServiceTypeActivity.this,MapCalltaxActivity.class);
+					intent.putExtra("service",Jsons.toJson(serviceType));
+					intent.putExtra("car",carJson);
+					startActivity(intent);
 				break;
 				case 1:serviceType=MoreCollections.newHashMap("sid","5","name","预约用车");
-					toInt=Intents.createIntent(ServiceTypeActivity.this,OrderRentfortimexActivity.class);
-					toInt.putExtra("service",Jsons.toJson(serviceType));
-					toInt.putExtra("car",carJson);
-					startActivity(toInt);
+					intent=Intents.createIntent(ServiceTypeActivity.this,OrderRentfortimexActivity.class);
+					intent.putExtra("service",Jsons.toJson(serviceType));
+					intent.putExtra("car",carJson);
+					startActivity(intent);
 				break;
 				case 2:serviceType=MoreCollections.newHashMap("sid","1","name","接机服务");
-					toInt=Intents.createIntent(ServiceTypeActivity.this,ServiceGetPlainActivity.class);
-					toInt.putExtra("service",Jsons.toJson(serviceType));
-					toInt.putExtra("car",carJson);
-					startActivity(toInt);
+					intent=Intents.createIntent(ServiceTypeActivity.this,ServiceGetPlainActivity.class);
+					intent.putExtra("service",Jsons.toJson(serviceType));
+					intent.putExtra("car",carJson);
+					startActivity(intent);
 				break;
 				case 3:serviceType=MoreCollections.newHashMap("sid","2","name","送机服务");
-					toInt=Intents.createIntent(ServiceTypeActivity.this,OrderSendPlainActivity.class);
-					toInt.putExtra("service",Jsons.toJson(serviceType));
-					toInt.putExtra("car",carJson);
-					startActivity(toInt);
+					intent=Intents.createIntent(ServiceTypeActivity.this,OrderSendPlainActivity.class);
+					intent.putExtra("service",Jsons.toJson(serviceType));
+					intent.putExtra("car",carJson);
+					startActivity(intent);
 				break;
 				}
 			}
