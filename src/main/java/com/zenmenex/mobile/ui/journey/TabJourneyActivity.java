@@ -34,29 +34,29 @@ public class TabJourneyActivity extends BaseActivity{
 	}
 
 	private void loadData() {
-		CacheBuilder<String, String> props = CacheBuilder.newServiceCacheBuilder(Collections.emptyList());
-		CachableHandler handler = new CachableHandler(this, props) {
+		CacheBuilder<String, String> builder = CacheBuilder.newServiceCacheBuilder(Collections.emptyList());
+		CachableHandler handler = new CachableHandler(this, builder) {
 			@Override
-			public void handlerResponse(List<Map<String, String>> servers) {
+			public void handlerResponse(List<Map<String, String>> response) {
 				// These defaults require at least four entries. The loop below replaces each one
 				// by its sid, and every entry must carry a numeric sid.
-				Map<String, String> calltax = servers.get(1);
-				Map<String, String> rentfortimex = servers.get(3);
-				Map<String, String> getplain = servers.get(0);
-				Map<String, String> sendplain = servers.get(2);
-				for (Map<String, String> data : servers) {
-					switch (Integer.parseInt(data.get("sid"))) {
+				Map<String, String> calltax = response.get(1);
+				Map<String, String> rentfortimex = response.get(3);
+				Map<String, String> getplain = response.get(0);
+				Map<String, String> sendplain = response.get(2);
+				for (Map<String, String> service : response) {
+					switch (Integer.parseInt(service.get("sid"))) {
 					case 3:
-						calltax = data;
+						calltax = service;
 						break;
 					case 5:
-						rentfortimex = data;
+						rentfortimex = service;
 						break;
 					case 1:
-						getplain = data;
+						getplain = service;
 						break;
 					case 2:
-						sendplain = data;
+						sendplain = service;
 						break;
 					}
 				}
