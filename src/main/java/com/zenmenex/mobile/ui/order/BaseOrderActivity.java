@@ -499,10 +499,10 @@ public class BaseOrderActivity extends BaseActivity {
         // through the cache, and the first entry after sorting by "lid" is merged in. That merge
         // sets car_model_name, so later refreshes take the else branch and make no request.
         if (!serviceInfo.containsKey("car_model_name")) {
-            String url = Constant.carService((String) app.getCity().get("city_id"),
+            String url = Constant.carService(app.getCity().get("city_id"),
                     serviceInfo.get("sid"));
             CacheBuilder<String, String> builder = CacheBuilder.newCarsCacheBuilder(
-                    (String) app.getCity().get("city_id"), serviceInfo.get("sid"), CacheBuilder.default_values);
+                    app.getCity().get("city_id"), serviceInfo.get("sid"), CacheBuilder.default_values);
             CacheableZenmeNexApiClient.get(BaseOrderActivity.this, url,
                     new CachableHandler(BaseOrderActivity.this, builder) {
                         @Override
@@ -768,7 +768,7 @@ public class BaseOrderActivity extends BaseActivity {
         boolean pass = checkOrder(view);
         if (pass) {
             final MKOrder order = new MKOrder();
-            order.city_id = (String) app.getCity().get("city_id");
+            order.city_id = app.getCity().get("city_id");
             // Free-text fields are URL-encoded before they go into the request. The coordinate
             // strings train_address and getoff_address are passed as they are.
             order.uname = URLEncoder.encode(userInfo.get("uname"));
