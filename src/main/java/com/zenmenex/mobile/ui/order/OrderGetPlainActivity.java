@@ -65,11 +65,11 @@ public class OrderGetPlainActivity extends BaseOrderActivity {
         // cache), and the first car is merged into serviceInfo.
         boolean isCarInfo = serviceInfo.containsKey("car_model_name");
         if (!isCarInfo) {
-            String request = Constant.carService((String) app.getCity().get(
+            String request = Constant.carService(app.getCity().get(
                             "city_id"), serviceInfo.get("sid")
             );
             CacheBuilder<String, String> builder = CacheBuilder
-                    .newCarsCacheBuilder((String) app.getCity().get("city_id"),
+                    .newCarsCacheBuilder(app.getCity().get("city_id"),
                             serviceInfo.get("sid"),
                             CacheBuilder.default_values
                     );
@@ -89,7 +89,7 @@ public class OrderGetPlainActivity extends BaseOrderActivity {
                             } else {
                                 // Sorting by lid uses a string comparator, so "10" sorts before
                                 // "2" and the car with lid "10" is chosen first.
-                                Map<String, String> car = (Map) MoreCollections.sort(
+                                Map<String, String> car = MoreCollections.sort(
                                         results,
                                         "lid",
                                         MoreCollections
