@@ -304,7 +304,7 @@ public class BaseOrderActivity extends BaseActivity {
                         intent.putExtra("car", "car");
                         intent.putExtra("service", Jsons.toJson(serviceInfo));
                         // Request code 6 is answered in onCarType.
-                        startActivityForResult(intent, 6);
+                        startActivityForResult(intent, Intents.CAR_TYPE_RESULT_ADRESS_CODE);
                     }
                     break;
                     case 2:
@@ -332,7 +332,7 @@ public class BaseOrderActivity extends BaseActivity {
                         intent.putExtra("location_point", locationInfo.get("train_address"));
                         intent.putExtra("location_point_des", locationInfo.get("train_address_desc"));
                         // Request code 5 is answered in onLocationUp.
-                        startActivityForResult(intent, 5);
+                        startActivityForResult(intent, Intents.LOCATION_UP_RESULT_ADRESS_CODE);
                     }
                     break;
                     case 1: {
@@ -383,7 +383,7 @@ public class BaseOrderActivity extends BaseActivity {
                                     locationInfo.get("getoff_address_desc"));
                         }
                         // Request code 4 is answered in onLocationDown.
-                        startActivityForResult(intent, 4);
+                        startActivityForResult(intent, Intents.LOCATION_DOW_RESULT_ADRESS_CODE);
                     }
                     break;
                 }
@@ -673,7 +673,7 @@ public class BaseOrderActivity extends BaseActivity {
 
 
     protected void onAddressResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 3 && data != null) {
+        if (requestCode == Intents.INTENT_RESULT_ADRESS_CODE && data != null) {
             Uri result = data.getData();
             if (result != null) {
 
@@ -701,7 +701,7 @@ public class BaseOrderActivity extends BaseActivity {
     }
 
     protected void onCarType(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 6 && data != null) {
+        if (requestCode == Intents.CAR_TYPE_RESULT_ADRESS_CODE && data != null) {
             String d = data.getStringExtra("car");
             // The returned car JSON overwrites matching service keys, including car_model_name, so
             // the refresh shows it without a fetch.
@@ -725,7 +725,7 @@ public class BaseOrderActivity extends BaseActivity {
     }
 
     protected void onLocationDown(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 4 && data != null) {
+        if (requestCode == Intents.LOCATION_DOW_RESULT_ADRESS_CODE && data != null) {
             String d = data.getStringExtra("location_dow");
             Log.i("onLocationDown>>>>>>>>>", d);
             Map<String, String> ds = Jsons.fromJson(d, new TypeToken<Map<String, String>>() {
@@ -737,7 +737,7 @@ public class BaseOrderActivity extends BaseActivity {
     }
 
     protected void onLocationUp(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 5 && data != null) {
+        if (requestCode == Intents.LOCATION_UP_RESULT_ADRESS_CODE && data != null) {
             String d = data.getStringExtra("location_up");
             Log.i("onLocationUp>>>>>>>>>", d);
             Map<String, String> ds = Jsons.fromJson(d, new TypeToken<Map<String, String>>() {
@@ -752,7 +752,7 @@ public class BaseOrderActivity extends BaseActivity {
     public void address(View view) {
         Intent intent = Intents.createAdressBook();
         // Request code 3 is answered in onAddressResult.
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, Intents.INTENT_RESULT_ADRESS_CODE);
     }
 
     @Override
