@@ -47,7 +47,7 @@ public class OrderGetPlainActivity extends BaseOrderActivity {
                 // with request code 1, and other rows fall through to the parent.
                 if (index == 0) {
                     Intent intent = Intents.createIntent(OrderGetPlainActivity.this, AriportActivity.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, Intents.INTENT_RESULT_AIRPORT_CODE);
                 } else {
                     lis.onClick(index);
                 }
@@ -234,7 +234,7 @@ public class OrderGetPlainActivity extends BaseOrderActivity {
     @Override
     protected void onLocationUp(int requestCode, int resultCode, Intent data) {
         // The airport picker answers with result code 1. Request codes are not checked.
-        if (1 == resultCode && data != null)
+        if (Intents.INTENT_RESULT_AIRPORT_CODE == resultCode && data != null)
             setAriport(data.getStringExtra("airport"));
     }
 

@@ -37,7 +37,7 @@ public class OrderSendPlainActivity extends BaseOrderActivity {
                 if (index == 2) {
                     Log.i("index>>>>", index + "");
                     Intent intent = Intents.createIntent(OrderSendPlainActivity.this, AriportActivity.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, Intents.INTENT_RESULT_AIRPORT_CODE);
                 } else {
                     lis.onClick(index);
                 }
@@ -50,7 +50,7 @@ public class OrderSendPlainActivity extends BaseOrderActivity {
     protected void onLocationDown(int requestCode, int resultCode, Intent data) {
         // Result code 1 marks an airport choice. The airport is stored as the drop-off, with its
         // position as "latitude,longitude".
-        if (1 == resultCode) {
+        if (Intents.INTENT_RESULT_AIRPORT_CODE == resultCode) {
             Map<String, String> s = Jsons.trsnsformMap(data.getStringExtra("airport"));
             locationInfo.put("getoff_address", String.format("%s,%s", s.get("latitude"), s.get("longitude"))
             );
