@@ -90,10 +90,10 @@ public class BaseOrderActivity extends BaseActivity {
     private long currentTime;
     private static final int LOCATION_ERROR = 2;
     private static final int LOCATION_RECEIVE = 3;
-    final BDLocationListener my = new BDLocationListener() {
+    final BDLocationListener locationListener = new BDLocationListener() {
 
         @Override
-        public void onReceivePoi(BDLocation arg0) {
+        public void onReceivePoi(BDLocation location) {
 
         }
 
@@ -125,7 +125,7 @@ public class BaseOrderActivity extends BaseActivity {
                 case LOCATION_RECEIVE:
                     // Only one fix is wanted, so the listener is removed and the client is stopped
                     // before the result is copied into locationInfo.
-                    client.unRegisterLocationListener(my);
+                    client.unRegisterLocationListener(locationListener);
                     client.stop();
                     dialog.dismiss();
                     locationInfo.put("train_address", locationPoit);
@@ -178,7 +178,7 @@ public class BaseOrderActivity extends BaseActivity {
      */
     protected void onLocationClientStep() {
         client = app.crateLocationClient(this);
-        client.registerLocationListener(my);
+        client.registerLocationListener(locationListener);
         dialog = Dialogs.createLoadingDialog(this, "正在查询请稍候");
     }
 
@@ -272,8 +272,8 @@ public class BaseOrderActivity extends BaseActivity {
                                 onRefreshUserView();
                             }
                         } else {
-                            String s = "[\\u4e00-\\u9fa5]{1,6}|(^[a-zA-Z]{1,12}$)";
-                            if (editText.getText().toString().matches(s)) {
+                            String namePattern = "[\\u4e00-\\u9fa5]{1,6}|(^[a-zA-Z]{1,12}$)";
+                            if (editText.getText().toString().matches(namePattern)) {
                                 userInfo.put("uname", editText
                                         .getText().toString());
                                 dialog.dismiss();
@@ -413,14 +413,14 @@ public class BaseOrderActivity extends BaseActivity {
         locationInfo.put("getoff_address_desc", "");
         locationInfo.put("train_name_up", "");
         locationInfo.put("train_name_dow", "");
-        String mLocation = getIntent()
+        String locationJson = getIntent()
                 .getStringExtra("location_up");
         // When a pickup point is passed in as JSON, no location lookup starts. Otherwise the
         // client, the loading dialog and the timeout all start here, which is why
         // onLocationClientStep must run first.
-        if (!Strings.isBlank(mLocation)) {
-            Map<String, String> _j = Jsons.trsnsformMap(mLocation);
-            merger(locationInfo, _j);
+        if (!Strings.isBlank(locationJson)) {
+            Map<String, String> location = Jsons.trsnsformMap(locationJson);
+            merger(locationInfo, location);
         } else {
             client.start();
             client.requestLocation();
@@ -451,15 +451,15 @@ public class BaseOrderActivity extends BaseActivity {
     protected void initServiceInfo() {
         Intent intent = getIntent();
         serviceInfo = MoreCollections.newLinkHashMap();
-        String _s = intent.getStringExtra("service");
-        String _c = intent.getStringExtra("car");
-        if (!Strings.isBlank(_s)) {
-            Map<String, String> ms = Jsons.trsnsformMap(_s);
-            BaseOrderActivity.merger(serviceInfo, ms);
+        String serviceJson = intent.getStringExtra("service");
+        String carJson = intent.getStringExtra("car");
+        if (!Strings.isBlank(serviceJson)) {
+            Map<String, String> service = Jsons.trsnsformMap(serviceJson);
+            BaseOrderActivity.merger(serviceInfo, service);
         }
-        if (!Strings.isBlank(_c)) {
-            Map<String, String> mc = Jsons.trsnsformMap(_c);
-            BaseOrderActivity.merger(serviceInfo, mc);
+        if (!Strings.isBlank(carJson)) {
+            Map<String, String> car = Jsons.trsnsformMap(carJson);
+            BaseOrderActivity.merger(serviceInfo, car);
         }
         if (!serviceInfo.containsKey("service_use_time")) {
             serviceInfo.put("service_use_time", new SimpleDateFormat(
@@ -632,24 +632,24 @@ public class BaseOrderActivity extends BaseActivity {
                                 timePicker.getCurrentHour());
                         time.set(Calendar.MINUTE,
                                 timePicker.getCurrentMinute());
-                        long ti = time.getTime().getTime();
+                        long chosenMillis = time.getTime().getTime();
                         // The chosen time is clamped to a window that starts at currentTime, which
                         // is captured once in onViewCreate rather than when this dialog opens.
                         // Anything earlier becomes currentTime. toDays truncates, so 3 days 23
                         // hours ahead is kept, while 4 days ahead gives toDays 4 and is cut to
                         // exactly currentTime plus 3 days.
-                        if (ti < currentTime) {
-                            ti = currentTime;
-                        } else if (TimeUnit.MILLISECONDS.toDays(ti - currentTime) > 3) {
-                            ti = currentTime + TimeUnit.DAYS.toMillis(3);
+                        if (chosenMillis < currentTime) {
+                            chosenMillis = currentTime;
+                        } else if (TimeUnit.MILLISECONDS.toDays(chosenMillis - currentTime) > 3) {
+                            chosenMillis = currentTime + TimeUnit.DAYS.toMillis(3);
                         }
                         // service_use_time for display and carTime for the order are both built
                         // from the same clamped value, so update them together.
                         serviceInfo.put("service_use_time", new SimpleDateFormat(
-                                getString(R.string.time_format)).format(new Date(ti)));
+                                getString(R.string.time_format)).format(new Date(chosenMillis)));
                         BaseOrderActivity.this.carTime = new SimpleDateFormat(
                                 getString(R.string.order_car_time))
-                                .format(new Date(ti));
+                                .format(new Date(chosenMillis));
                         onRefreshSerciceView();
                     }
                 })
@@ -702,13 +702,13 @@ public class BaseOrderActivity extends BaseActivity {
 
     protected void onCarType(int requestCode, int resultCode, Intent data) {
         if (requestCode == Intents.CAR_TYPE_RESULT_ADRESS_CODE && data != null) {
-            String d = data.getStringExtra("car");
+            String carJson = data.getStringExtra("car");
             // The returned car JSON overwrites matching service keys, including car_model_name, so
             // the refresh shows it without a fetch.
-            Map<String, String> ds = Jsons.fromJson(d,
+            Map<String, String> car = Jsons.fromJson(carJson,
                     new TypeToken<Map<String, String>>() {
                     });
-            BaseOrderActivity.merger(serviceInfo, ds);
+            BaseOrderActivity.merger(serviceInfo, car);
             onRefreshSerciceView();
         }
     }
@@ -726,11 +726,11 @@ public class BaseOrderActivity extends BaseActivity {
 
     protected void onLocationDown(int requestCode, int resultCode, Intent data) {
         if (requestCode == Intents.LOCATION_DOW_RESULT_ADRESS_CODE && data != null) {
-            String d = data.getStringExtra("location_dow");
-            Log.i("onLocationDown>>>>>>>>>", d);
-            Map<String, String> ds = Jsons.fromJson(d, new TypeToken<Map<String, String>>() {
+            String locationJson = data.getStringExtra("location_dow");
+            Log.i("onLocationDown>>>>>>>>>", locationJson);
+            Map<String, String> location = Jsons.fromJson(locationJson, new TypeToken<Map<String, String>>() {
             });
-            BaseOrderActivity.merger(locationInfo, ds);
+            BaseOrderActivity.merger(locationInfo, location);
             Log.i("onLocationDown>>>>>>>>>", locationInfo.toString());
             onRefreshLocationView();
         }
@@ -738,11 +738,11 @@ public class BaseOrderActivity extends BaseActivity {
 
     protected void onLocationUp(int requestCode, int resultCode, Intent data) {
         if (requestCode == Intents.LOCATION_UP_RESULT_ADRESS_CODE && data != null) {
-            String d = data.getStringExtra("location_up");
-            Log.i("onLocationUp>>>>>>>>>", d);
-            Map<String, String> ds = Jsons.fromJson(d, new TypeToken<Map<String, String>>() {
+            String locationJson = data.getStringExtra("location_up");
+            Log.i("onLocationUp>>>>>>>>>", locationJson);
+            Map<String, String> location = Jsons.fromJson(locationJson, new TypeToken<Map<String, String>>() {
             });
-            BaseOrderActivity.merger(locationInfo, ds);
+            BaseOrderActivity.merger(locationInfo, location);
             Log.i("onLocationUp>>>>>>>>>", locationInfo.toString());
             onRefreshLocationView();
         }
@@ -787,67 +787,67 @@ public class BaseOrderActivity extends BaseActivity {
             ZenmeNexApiClient.get(this, Constant.mkOrder(order),
                     new BaseAsyncJsonHttpResponseHandler(BaseOrderActivity.this) {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String response) {
                             try {
-                                JSONObject js = new JSONObject(s);
-                                Log.i("js>>>>>>>>>>>>>>>>>", js.toString());
-                                int code = js.getInt("code");
+                                JSONObject json = new JSONObject(response);
+                                Log.i("js>>>>>>>>>>>>>>>>>", json.toString());
+                                int code = json.getInt("code");
                                 if (code == 0) {
                                     // On success, the pickup and drop-off points are added to the
                                     // recent locations file. Then the order screens close, the
                                     // reload flag is set, and the main screen is reopened with
                                     // "order" set.
-                                    Map<String, String> locas = Store.read(BaseOrderActivity.this, "location.josn");
-                                    MapLocation m = new MapLocation();
-                                    m.address = locationInfo.get("train_address_desc");
-                                    m.setCreateTime(System.currentTimeMillis());
+                                    Map<String, String> recentLocations = Store.read(BaseOrderActivity.this, "location.josn");
+                                    MapLocation pickup = new MapLocation();
+                                    pickup.address = locationInfo.get("train_address_desc");
+                                    pickup.setCreateTime(System.currentTimeMillis());
                                     String[] points = order.train_address.split(",");
                                     // Recent locations are stored in microdegrees, so 39.915
                                     // becomes 39915000.0. Each entry is keyed by the hash of its
                                     // coordinate string, so ordering the same point again replaces
                                     // the earlier entry.
-                                    m.latitude = Double.parseDouble(points[0]) * 1e6;
-                                    m.longitude = Double.parseDouble(points[1]) * 1e6;
-                                    m.name = "";
-                                    locas.put(String.valueOf(order.train_address.hashCode()),
-                                            Jsons.toJson(m));
-                                    MapLocation m2 = new MapLocation();
-                                    m2.address = locationInfo.get("getoff_address_desc");
+                                    pickup.latitude = Double.parseDouble(points[0]) * 1e6;
+                                    pickup.longitude = Double.parseDouble(points[1]) * 1e6;
+                                    pickup.name = "";
+                                    recentLocations.put(String.valueOf(order.train_address.hashCode()),
+                                            Jsons.toJson(pickup));
+                                    MapLocation dropOff = new MapLocation();
+                                    dropOff.address = locationInfo.get("getoff_address_desc");
                                     points = order.getoff_address.split(",");
-                                    m2.latitude = Double.parseDouble(points[0]) * 1e6;
-                                    m2.longitude = Double.parseDouble(points[1]) * 1e6;
-                                    m2.setCreateTime(System.currentTimeMillis());
-                                    m2.name = "";
-                                    locas.put(String.valueOf(order.getoff_address.hashCode()),
-                                            Jsons.toJson(m2));
+                                    dropOff.latitude = Double.parseDouble(points[0]) * 1e6;
+                                    dropOff.longitude = Double.parseDouble(points[1]) * 1e6;
+                                    dropOff.setCreateTime(System.currentTimeMillis());
+                                    dropOff.name = "";
+                                    recentLocations.put(String.valueOf(order.getoff_address.hashCode()),
+                                            Jsons.toJson(dropOff));
                                     // Past 20 entries, the list is rebuilt newest first by create
                                     // time and cut to 20. The rebuilt keys are address hashes, not
                                     // coordinate hashes, so entries sharing an address collapse
                                     // into one and the result can hold fewer than 20.
-                                    if (locas.size() > 20) {
-                                        List<MapLocation> mComLoc = MoreCollections.newArrayList();
-                                        for (Map.Entry<String, String> entry : locas.entrySet()) {
-                                            mComLoc.add(Jsons.fromJson(entry.getValue(), new TypeToken<MapLocation>() {
+                                    if (recentLocations.size() > 20) {
+                                        List<MapLocation> locationList = MoreCollections.newArrayList();
+                                        for (Map.Entry<String, String> entry : recentLocations.entrySet()) {
+                                            locationList.add(Jsons.fromJson(entry.getValue(), new TypeToken<MapLocation>() {
                                             }));
                                         }
-                                        Collections.sort(mComLoc, new Comparator<MapLocation>() {
+                                        Collections.sort(locationList, new Comparator<MapLocation>() {
                                             @Override
                                             public int compare(MapLocation mapLocation, MapLocation mapLocation2) {
                                                 return new Date(mapLocation2.getCreateTime()).compareTo(new
                                                         Date(mapLocation.getCreateTime()));
                                             }
                                         });
-                                        locas.clear();
+                                        recentLocations.clear();
                                         // A size above 20 guarantees at least 21 entries, so
                                         // subList(0, 20) is in range.
-                                        for (MapLocation location : mComLoc.subList(0, 20)) {
-                                            locas.put(String.valueOf(location.address.hashCode()), Jsons.toJson(location));
+                                        for (MapLocation location : locationList.subList(0, 20)) {
+                                            recentLocations.put(String.valueOf(location.address.hashCode()), Jsons.toJson(location));
                                         }
                                     }
                                     // The file is deleted before the write so that the trimmed map
                                     // replaces the old contents.
                                     Store.delete(BaseOrderActivity.this, "location.josn");
-                                    Store.write(BaseOrderActivity.this, "location.josn", locas);
+                                    Store.write(BaseOrderActivity.this, "location.josn", recentLocations);
                                     ActivityManager.getInstance().finishedTabMain();
                                     ActivityManager.getInstance().finishedOrderChain();
                                     app.setReload(true);
@@ -885,8 +885,8 @@ public class BaseOrderActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(Throwable throwable, String s) {
-                            Log.e("order failure >>>>>", s);
+                        public void onFailure(Throwable throwable, String content) {
+                            Log.e("order failure >>>>>", content);
                             app.mkMessage(getString(R.string.order_error));
                             view.setEnabled(true);
                         }
