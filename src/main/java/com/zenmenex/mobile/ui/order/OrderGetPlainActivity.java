@@ -37,7 +37,7 @@ public class OrderGetPlainActivity extends BaseOrderActivity {
     @Override
     protected void onStepLocationViewListenter() {// 重写父类方法
         super.onStepLocationViewListenter();
-        final UITableView.ClickListener lis = locationView.getmClickListener();
+        final UITableView.ClickListener parentListener = locationView.getmClickListener();
         locationView.setClickListener(new UITableView.ClickListener() {
 
             @Override
@@ -49,7 +49,7 @@ public class OrderGetPlainActivity extends BaseOrderActivity {
                     Intent intent = Intents.createIntent(OrderGetPlainActivity.this, AriportActivity.class);
                     startActivityForResult(intent, Intents.INTENT_RESULT_AIRPORT_CODE);
                 } else {
-                    lis.onClick(index);
+                    parentListener.onClick(index);
                 }
 
             }
@@ -204,13 +204,13 @@ public class OrderGetPlainActivity extends BaseOrderActivity {
         super.onStepServiceViewListenter();
         // After super runs this returns the parent's listener. Only row 0 is forwarded, so other
         // service rows ignore taps.
-        final UITableView.ClickListener li = serviceView.getmClickListener();
+        final UITableView.ClickListener parentListener = serviceView.getmClickListener();
         serviceView.setClickListener(new UITableView.ClickListener() {
 
             @Override
             public void onClick(int index) {
                 if (index == 0)
-                    li.onClick(index);
+                    parentListener.onClick(index);
             }
         });
     }
