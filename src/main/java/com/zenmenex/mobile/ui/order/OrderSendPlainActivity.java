@@ -27,7 +27,7 @@ public class OrderSendPlainActivity extends BaseOrderActivity {
         // super must run first, because getmClickListener then returns the parent's listener,
         // which is wrapped here.
         super.onStepLocationViewListenter();
-        final UITableView.ClickListener lis = locationView.getmClickListener();
+        final UITableView.ClickListener parentListener = locationView.getmClickListener();
         locationView.setClickListener(new UITableView.ClickListener() {
 
             @Override
@@ -39,7 +39,7 @@ public class OrderSendPlainActivity extends BaseOrderActivity {
                     Intent intent = Intents.createIntent(OrderSendPlainActivity.this, AriportActivity.class);
                     startActivityForResult(intent, Intents.INTENT_RESULT_AIRPORT_CODE);
                 } else {
-                    lis.onClick(index);
+                    parentListener.onClick(index);
                 }
 
             }
@@ -51,10 +51,10 @@ public class OrderSendPlainActivity extends BaseOrderActivity {
         // Result code 1 marks an airport choice. The airport is stored as the drop-off, with its
         // position as "latitude,longitude".
         if (Intents.INTENT_RESULT_AIRPORT_CODE == resultCode) {
-            Map<String, String> s = Jsons.trsnsformMap(data.getStringExtra("airport"));
-            locationInfo.put("getoff_address", String.format("%s,%s", s.get("latitude"), s.get("longitude"))
+            Map<String, String> airport = Jsons.trsnsformMap(data.getStringExtra("airport"));
+            locationInfo.put("getoff_address", String.format("%s,%s", airport.get("latitude"), airport.get("longitude"))
             );
-            locationInfo.put("getoff_address_desc", s.get("airport_name"));
+            locationInfo.put("getoff_address_desc", airport.get("airport_name"));
             onRefreshLocationView();
         }
     }
