@@ -124,13 +124,13 @@ public class  OrderBeginActivity extends BaseActivity {
 					MKRoute route = result.getPlan(0).getRoute(0);
 					double km = route.getDistance() / 1000.0;
 					double time = (km / 35) * 60;
-					String timeS = String.format("预计%1$.2f分钟", time);
+					String timeText = String.format("预计%1$.2f分钟", time);
 					if (km >= 1) {
-						String _km = String.format("%1$.2f公里", km);
-						infoView.setText(String.format("车辆距离您%s,%s", _km, timeS));
+						String kmText = String.format("%1$.2f公里", km);
+						infoView.setText(String.format("车辆距离您%s,%s", kmText, timeText));
 					} else {
-						String str = String.format("%d米", route.getDistance());
-						infoView.setText(String.format("车辆距离您%s,%s", str, timeS));
+						String metresText = String.format("%d米", route.getDistance());
+						infoView.setText(String.format("车辆距离您%s,%s", metresText, timeText));
 						if (route.getDistance() < 500) {
 							infoView.setText("车辆距离您不足500米了,请准备上车");
 						}
@@ -245,7 +245,7 @@ public class  OrderBeginActivity extends BaseActivity {
 							// reads the same keys from the intent data.
 							if (!orderInfo.isNull("chauffuer_longitude") && !orderInfo.isNull("chauffuer_latitude")) {
 								if (!Strings.isBlank(orderInfo.getString("chauffuer_longitude")) && !Strings.isBlank(orderInfo.getString("chauffuer_latitude"))) {
-									GeoPoint temp = Constant.createGeoPoint(orderInfo.getDouble("chauffuer_latitude"), orderInfo.getDouble("chauffuer_longitude"));
+									GeoPoint polledCarPoint = Constant.createGeoPoint(orderInfo.getDouble("chauffuer_latitude"), orderInfo.getDouble("chauffuer_longitude"));
 									// isFirst must be set before carPoint is replaced, because it
 									// depends on the old value.
 									if (carPoint == null) {
@@ -254,7 +254,7 @@ public class  OrderBeginActivity extends BaseActivity {
 										isFirst = false;
 									}
 
-									carPoint = temp;
+									carPoint = polledCarPoint;
 									handler.sendEmptyMessage(MESSAGE_CAR_UPDATE);
 								}
 							}
@@ -284,7 +284,7 @@ public class  OrderBeginActivity extends BaseActivity {
 
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int position) {
+				public void onClick(DialogInterface dialog, int which) {
 					cancelPending = false;
 				}
 			});
@@ -326,9 +326,9 @@ public class  OrderBeginActivity extends BaseActivity {
 													}
 
 													@Override
-													public void onFailure(Throwable arg0, String responseString) {
+													public void onFailure(Throwable error, String responseString) {
 														Log.e("error", responseString);
-														arg0.printStackTrace();
+														error.printStackTrace();
 													}
 												});
 									} else {
