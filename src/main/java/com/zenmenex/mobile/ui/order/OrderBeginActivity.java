@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class  OrderBeginActivity extends BaseActivity {
 	private static final int MESSAGE_STATUS_UPDATE = 0x1;
 	private static final int MESSAGE_CAR_UPDATE = 0x2;
-	private static final int MESSAGE_CAR_Distance = 0x3;
+	private static final int MESSAGE_CAR_DISTANCE = 0x3;
 
 	ZenmeNexApplication app;
 	TextView infoView;
@@ -77,7 +77,7 @@ public class  OrderBeginActivity extends BaseActivity {
 	private GeoPoint carPoint;
 	private boolean isFirst= true;
 	private ScheduledFuture<?> searchCarInfo;// 获取到任务的结果
-	private MKDrivingRouteResult result;
+	private MKDrivingRouteResult routeResult;
 	/**
 	 * Created on the UI thread, so it binds to the main looper. The polling task runs on an
 	 * executor thread and posts messages here so that views are only touched on the main thread.
@@ -87,7 +87,7 @@ public class  OrderBeginActivity extends BaseActivity {
 			switch (msg.what) {
 			case MESSAGE_STATUS_UPDATE:
 				// String.format prints a null value as "null", so blank driver fields are set to
-				// "" before handlerIndo formats them.
+				// "" before showOrderInfo formats them.
 				if (Strings.isBlank(order.get("chauffeur_login_name"))) {
 					order.put("chauffeur_login_name", "");
 				}
@@ -97,7 +97,7 @@ public class  OrderBeginActivity extends BaseActivity {
 				if (Strings.isBlank(order.get("chauffeur_name"))) {
 					order.put("chauffeur_name", "");
 				}
-				handlerIndo(order);
+				showOrderInfo(order);
 				break;
 			case MESSAGE_CAR_UPDATE: {
 				MKPlanNode start = new MKPlanNode();
@@ -113,15 +113,15 @@ public class  OrderBeginActivity extends BaseActivity {
 				mMapView.getOverlays().add(carOverlay);
 				mkSearch.setDrivingPolicy(1);
 				mMapView.refresh();
-				// The result arrives in onGetDrivingRouteResult, which posts MESSAGE_CAR_Distance.
+				// The result arrives in onGetDrivingRouteResult, which posts MESSAGE_CAR_DISTANCE.
 				mkSearch.drivingSearch(null, start, null, end);
 			}
 				break;
-			case MESSAGE_CAR_Distance:
-				if (result != null) {
+			case MESSAGE_CAR_DISTANCE:
+				if (routeResult != null) {
 					// getDistance is in metres. The time assumes 35 km/h, e.g. 7000 m gives 7.00
 					// km, and 7 / 35 * 60 = 12.00 minutes.
-					MKRoute route = result.getPlan(0).getRoute(0);
+					MKRoute route = routeResult.getPlan(0).getRoute(0);
 					double km = route.getDistance() / 1000.0;
 					double time = (km / 35) * 60;
 					String timeText = String.format("预计%1$.2f分钟", time);
@@ -158,13 +158,13 @@ public class  OrderBeginActivity extends BaseActivity {
 		scheduleCar();
 		// Renders the data from the intent right away, because the first poll runs only after 10
 		// seconds.
-		handlerIndo(order);
+		showOrderInfo(order);
 	}
 
 	/**
 	 * Maps the server status code to its label. Unknown codes give "".
 	 */
-	String sName(int status) {
+	String statusName(int status) {
 		String result = "";
 		switch (status) {
 		case 0:
@@ -236,12 +236,12 @@ public class  OrderBeginActivity extends BaseActivity {
 							// null.
 							order.put("chauffeur_login_name", orderInfo.getString("chauffeur_login_name"));
 							order.put("chauffeur_phone", orderInfo.getString("chauffeur_phone"));
-							order.put("status_name", sName(orderInfo.getInt("status")));
+							order.put("status_name", statusName(orderInfo.getInt("status")));
 							order.put("car_name", orderInfo.getString("car_name"));
 							order.put("status", orderInfo.getString("status"));
 							order.put("chauffeur_name", orderInfo.isNull("chauffeur_name") ? "" : orderInfo.getString("chauffeur_name"));
 							handler.sendEmptyMessage(MESSAGE_STATUS_UPDATE);
-							// The coordinate keys are matched exactly as spelled here; handlerIndo
+							// The coordinate keys are matched exactly as spelled here; showOrderInfo
 							// reads the same keys from the intent data.
 							if (!orderInfo.isNull("chauffuer_longitude") && !orderInfo.isNull("chauffuer_latitude")) {
 								if (!Strings.isBlank(orderInfo.getString("chauffuer_longitude")) && !Strings.isBlank(orderInfo.getString("chauffuer_latitude"))) {
@@ -352,14 +352,14 @@ public class  OrderBeginActivity extends BaseActivity {
 		order = MoreCollections.newLinkHashMap();
 		infoView = (TextView) findViewById(R.id.info);
 		// The intent extra "order_info" must hold a "status" that parses as an int, because
-		// handlerIndo and the row click handler call parseInt on it.
+		// showOrderInfo and the row click handler call parseInt on it.
 		order.putAll(Jsons.trsnsformMap(getIntent().getStringExtra("order_info")));
 		orderInfo = (UITableView) findViewById(R.id.orderinfo);
 		orderInfo.setClickListener(new UITableView.ClickListener() {
 			@Override
 			public void onClick(int index) {
 				// Row 0 is the order summary, 1 is the driver and 2 is the cancel row. These
-				// indices depend on the order in which handlerIndo adds the rows.
+				// indices depend on the order in which showOrderInfo adds the rows.
 				if (index == 1) {
 					handlerCall();
 				} else if (index == 2) {
@@ -402,7 +402,7 @@ public class  OrderBeginActivity extends BaseActivity {
 	 * Rebuilds every row from data. The cancel row is left out for statuses 4, 5 and 8, matching
 	 * the check in the click handler.
 	 */
-	private void handlerIndo(Map<String, String> data) {
+	private void showOrderInfo(Map<String, String> data) {
 		orderInfo.clear();
 		BasicItem orderInfoItem = new BasicItem(String.format("订单状态:%s", data.get("status_name")), String.format("订单编号:%s,服务类型:%s", data.get("order_sn"), data.get("s_name")),
 				false);
@@ -439,7 +439,7 @@ public class  OrderBeginActivity extends BaseActivity {
 					// isShowSelf starts true in onCreate, so only the first fix moves the marker
 					// and centres the map on the user.
 					if (isShowSelf) {
-						updatwLocation(selfView, selfPoint);
+						updateLocation(selfView, selfPoint);
 						mapController.animateTo(selfPoint);
 						isShowSelf = false;
 					}
@@ -463,17 +463,17 @@ public class  OrderBeginActivity extends BaseActivity {
 				if (result != null) {
 					if (result.getNumPlan() > 0) {
 						if (result.getPlan(0) != null) {
-							OrderBeginActivity.this.result = result;
+							OrderBeginActivity.this.routeResult = result;
 						}
 					}
 				}
-				handler.sendEmptyMessage(MESSAGE_CAR_Distance);
+				handler.sendEmptyMessage(MESSAGE_CAR_DISTANCE);
 			}
 		});
 
 	}
 
-	private void updatwLocation(ImageView view, GeoPoint point) {
+	private void updateLocation(ImageView view, GeoPoint point) {
 		mapController.animateTo(point);
 		mapController.setCenter(point);
 		mMapView.updateViewLayout(view, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, point, 1));
