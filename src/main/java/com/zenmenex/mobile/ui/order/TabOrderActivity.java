@@ -96,7 +96,7 @@ public class TabOrderActivity
 							isLoadNew = true;
 							@SuppressWarnings("unchecked")
 							final Map<String, Object> data = (Map<String, Object>) msg.obj;
-							boolean exits = false;
+							boolean exists = false;
 							
 							if (data != null) {
 								String ordersn = data.get("order_sn").toString();
@@ -111,12 +111,12 @@ public class TabOrderActivity
 								if(listData.size() >= 1) {
 									for (Map<String, Object> item : listData) {
 										if(item.get("order_sn").toString().equals(ordersn)) {
-											exits = true;
+											exists = true;
 											break;
 										}
 									}
 									
-									if(!exits) {
+									if(!exists) {
 										listData.add(0, data);
 										// 新订单占了一行,下一页从后一个开始,免得重复
 										current++;
@@ -124,7 +124,7 @@ public class TabOrderActivity
 								}
 							}
 							
-							// The adapter exists only after loadDate has succeeded once, because
+							// The adapter exists only after loadData has succeeded once, because
 							// setAdapter creates it.
 							if (adapter != null) {
 								adapter.notifyDataSetChanged();
@@ -140,7 +140,7 @@ public class TabOrderActivity
 			public void onLoadMore() {
 				if (isLoadMore) {
 					isLoadMore = false;
-					loaMoreOrder(new Handler() {
+					loadMoreOrder(new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
 							isLoadMore = true;
@@ -173,7 +173,7 @@ public class TabOrderActivity
 						
 						if (jarr != null && jarr.length()>0) {
 							// Only the first element of data is used.
-							Map<String, Object> map = setOrder(jarr.getJSONObject(0));
+							Map<String, Object> map = parseOrder(jarr.getJSONObject(0));
 							Message msg = handler.obtainMessage();
 							msg.obj = map;
 							msg.sendToTarget();
@@ -214,7 +214,7 @@ public class TabOrderActivity
 		});
 	}
 	
-	private void loaMoreOrder(final Handler handler) {
+	private void loadMoreOrder(final Handler handler) {
 		final String token = app.getUserInfo().get("token");
 		String url = Constant.orderLimit(token, 4, current);
 		ZenmeNexApiClient.get(this, url, new BaseAsyncJsonHttpResponseHandler(this, null) {
@@ -238,7 +238,7 @@ public class TabOrderActivity
 							List<Map<String, Object>> list = MoreCollections.newArrayList();
 							Map<String, Object> map = null;
 							for(int i=0; i<jarr.length(); i++) {
-								map = setOrder(jarr.getJSONObject(i));
+								map = parseOrder(jarr.getJSONObject(i));
 								list.add(map);
 							}
 							
@@ -300,14 +300,14 @@ public class TabOrderActivity
 					pullDownView.notifyDidDataLoad(false);
 				}
 			};
-			loadDate(handler);
+			loadData(handler);
 			// Runs straight after the request is started, not after it finishes, so paging
 			// restarts from 11 on every resume.
 			current = 11;
 		}
 	}
 	
-	private Map<String, Object> setOrder(final JSONObject order) throws JSONException {
+	private Map<String, Object> parseOrder(final JSONObject order) throws JSONException {
 		Map<String, Object> data = Jsons.formJson(order);
 
 		String serviceName = Constant.serviceName(order.getInt("sid"));//根据sid推断服务类型
@@ -363,7 +363,7 @@ public class TabOrderActivity
 			Map<String, Object> data;
 
 			JSONObject order = jarr.getJSONObject(i);
-			data = setOrder(order);
+			data = parseOrder(order);
 			listData.add(data);
 		}
 	}
@@ -423,7 +423,7 @@ public class TabOrderActivity
 		.sendToTarget();
 	}
 	
-	private void loadDate(final Handler handler) { 
+	private void loadData(final Handler handler) { 
 		final String token = app.getUserInfo().get("token");
 		String url = Constant.order(token);
 
