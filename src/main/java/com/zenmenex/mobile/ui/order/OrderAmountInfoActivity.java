@@ -46,8 +46,8 @@ public class OrderAmountInfoActivity extends BaseActivity {
 		// Each table is cleared, filled, then committed, so reloading does not duplicate rows.
 		mAmountInfo.clear();
 		// Divided by 100 and shown in yuan with two decimals: "2585" becomes "25.85元".
-		String dispatch_charge = String.format("%1$.2f元", Float.parseFloat(orderInfo.get("amount"))/100);
-		addViewItem("全部费用", dispatch_charge, mAmountInfo, false);
+		String amount = String.format("%1$.2f元", Float.parseFloat(orderInfo.get("amount"))/100);
+		addViewItem("全部费用", amount, mAmountInfo, false);
 		mAmountInfo.commit();
 		
 		mServiceInfo.clear();
@@ -78,8 +78,8 @@ public class OrderAmountInfoActivity extends BaseActivity {
 		mAdditionInfo.commit();
 		
 		mOtherInfo.clear();
-		String dispatch__charge = String.format("%1$.2f元", Float.parseFloat(orderInfo.get("dispatch_charge"))/100.0);
-		addViewItem("调度费用", dispatch__charge, mOtherInfo, false);
+		String dispatch_charge = String.format("%1$.2f元", Float.parseFloat(orderInfo.get("dispatch_charge"))/100.0);
+		addViewItem("调度费用", dispatch_charge, mOtherInfo, false);
 		mOtherInfo.commit();
 		
 	}
