@@ -56,7 +56,7 @@ public class OrderFinishedActivity extends BaseActivity {
                             .getStringExtra("order_info"));
                     // The feedback page answers with result code 10 and the updated order JSON,
                     // which onActivityResult checks for.
-                    startActivityForResult(intent, 10);
+                    startActivityForResult(intent, Intents.ORDER_TYPE_RESULT_CODE);
                 }
 
             }
@@ -85,7 +85,7 @@ public class OrderFinishedActivity extends BaseActivity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 10 && data != null)
+        if (resultCode == Intents.ORDER_TYPE_RESULT_CODE && data != null)
             onLoadData(data);
     }
 

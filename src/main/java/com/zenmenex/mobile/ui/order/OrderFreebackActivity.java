@@ -117,7 +117,7 @@ public class OrderFreebackActivity extends BaseActivity {
 				// rating. Result code 10 is the one it checks for.
 				info.put("score", msg.obj.toString());
 				intent.putExtra("order_info", Jsons.toJson(info));
-				setResult(10, intent);
+				setResult(Intents.ORDER_TYPE_RESULT_CODE, intent);
 				finish();
 				app.mkMessage("感谢您的反馈");
 				break;
