@@ -43,12 +43,12 @@ public class OrderFreebackActivity extends BaseActivity {
 
 	private EditText mContent;
 	private Button mPush;
-	private RatingBar mRatiingBar;
+	private RatingBar mRatingBar;
 
 	private void onViewCreate() {
 		mContent = (EditText) findViewById(R.id.feedback_content);
 		mPush = (Button) findViewById(R.id.feedback_publish);
-		mRatiingBar = (RatingBar) findViewById(R.id.ratingBar);
+		mRatingBar = (RatingBar) findViewById(R.id.ratingBar);
 
 		mPush.setOnClickListener(new View.OnClickListener() {
 
@@ -56,7 +56,7 @@ public class OrderFreebackActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The rating is truncated: 3.5 stars sends 3, and anything below 1 becomes 0,
 				// which is rejected.
-				final int score = (int) mRatiingBar.getRating();
+				final int score = (int) mRatingBar.getRating();
 				if (score == 0) {
 					app.mkMessage("亲,说好的分数呢(>_<)");
 				} else if (Strings.isBlank(mContent.getText())) {
@@ -64,18 +64,18 @@ public class OrderFreebackActivity extends BaseActivity {
 				} else {
 					// The score goes out as a decimal string, together with order_sn and the
 					// feedback text.
-					String request = Constant.orderScore(info.get("order_sn"),
+					String url = Constant.orderScore(info.get("order_sn"),
 							String.format("%d", score), mContent.getText()
 									.toString());
-					ZenmeNexApiClient.get(OrderFreebackActivity.this, request,
+					ZenmeNexApiClient.get(OrderFreebackActivity.this, url,
 							new BaseAsyncJsonHttpResponseHandler(
 									OrderFreebackActivity.this) {
 
 								@Override
 								public void onSuccess(String response) {
 									try {
-										JSONObject re = new JSONObject(response);
-										int code = re.getInt("code");
+										JSONObject jsonObject = new JSONObject(response);
+										int code = jsonObject.getInt("code");
 										// Only code 0 posts the success message. Any other code
 										// does nothing in this handler.
 										if (code == 0) {
@@ -83,7 +83,7 @@ public class OrderFreebackActivity extends BaseActivity {
 											// handleMessage. mHandler was created with the
 											// activity, on its thread.
 											Message msg = new Message();
-											msg.what = message_sucess;
+											msg.what = MESSAGE_SUCCESS;
 											msg.obj = score;
 											mHandler.sendMessage(msg);
 										}
@@ -103,15 +103,15 @@ public class OrderFreebackActivity extends BaseActivity {
 		finish();
 	}
 
-	final private int message_sucess = 1;
-	final private int message_error = 2;
+	final private int MESSAGE_SUCCESS = 1;
+	final private int MESSAGE_ERROR = 2;
 	private Map<String, String> info;
 	private final Handler mHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case message_sucess:
+			case MESSAGE_SUCCESS:
 				Intent intent = Intents.createIntent();
 				// Writing the score back into info lets OrderFinishedActivity reload with the
 				// rating. Result code 10 is the one it checks for.
@@ -121,7 +121,7 @@ public class OrderFreebackActivity extends BaseActivity {
 				finish();
 				app.mkMessage("感谢您的反馈");
 				break;
-			case message_error:
+			case MESSAGE_ERROR:
 				app.mkMessage("好像出错了");
 				break;
 			default:
