@@ -71,7 +71,7 @@ public class MapCalltaxActivity extends BaseActivity {
 	MapController mMapController;
 	private Dialog dialog;
 	private boolean mUpdate = true;
-	Button view;
+	Button relocateButton;
 
 	private void updateSelfLocation() {
 		mMapController.animateTo(centerPoint);
@@ -104,7 +104,7 @@ public class MapCalltaxActivity extends BaseActivity {
 		selfView.setImageDrawable(getResources().getDrawable(R.drawable.user_pic));
 		line.removeView(selfView);
 		car = getResources().getDrawable(R.drawable.car);
-		view = (Button) findViewById(R.id.right_btn);
+		relocateButton = (Button) findViewById(R.id.right_btn);
 
 		// 立刻叫车事件
 		submitButton.setOnClickListener(new View.OnClickListener() {
@@ -113,10 +113,10 @@ public class MapCalltaxActivity extends BaseActivity {
 			public void onClick(View view) {
 				Intent intent = Intents.createIntent(MapCalltaxActivity.this,
 						OrderCalltaxActivity.class);
-				Intent formIntent = getIntent();
-				intent.putExtra("car", formIntent.getStringExtra("car"));
+				Intent fromIntent = getIntent();
+				intent.putExtra("car", fromIntent.getStringExtra("car"));
 				intent.putExtra("service",
-						formIntent.getStringExtra("service"));
+						fromIntent.getStringExtra("service"));
 
 				Map<String, Object> location = MoreCollections.newHashMap();
 				// Without a known point, no location_up extra is sent.
@@ -207,7 +207,7 @@ public class MapCalltaxActivity extends BaseActivity {
 		mkSearch.init(app.mBMapManager, new DefaultMKSearchListener() {
 
 			@Override
-			public void onGetAddrResult(MKAddrInfo mkAddrInfo, int i) {
+			public void onGetAddrResult(MKAddrInfo mkAddrInfo, int error) {
 				if (mkAddrInfo != null) {
 					locationInfo.setText(String.format("上车地点:%s",
 							mkAddrInfo.strAddr));
@@ -281,11 +281,11 @@ public class MapCalltaxActivity extends BaseActivity {
 										.getJSONObject(i).getDouble("longitude");
 								GeoPoint carPoint = Constant.createGeoPoint(
 										latitude, longitude);
-								String dis = String.format("%s米",locationList
+								String distance = String.format("%s米",locationList
 												.getJSONObject(i)
 												.get("distance"));
 								OverlayItem carItem = new OverlayItem(
-										carPoint, "距离",dis);
+										carPoint, "距离",distance);
 								carItem.setMarker(car);
 								carOverlays.add(carItem);
 							}
@@ -319,9 +319,9 @@ public class MapCalltaxActivity extends BaseActivity {
 				// All overlays are replaced by one built from carOverlays, so car markers never
 				// pile up across reloads.
 				mMapView.getOverlays().clear();
-				final CarListOverlay cs = new CarListOverlay(car, mMapView);
-				cs.addItem(carOverlays);
-				mMapView.getOverlays().add(cs);
+				final CarListOverlay carListOverlay = new CarListOverlay(car, mMapView);
+				carListOverlay.addItem(carOverlays);
+				mMapView.getOverlays().add(carListOverlay);
 				submitButton.setEnabled(true);
 				break;
 			}
@@ -345,7 +345,7 @@ public class MapCalltaxActivity extends BaseActivity {
 			centerPoint = Constant.createGeoPoint(location.getLatitude(),
 					location.getLongitude());
 			// Re-enables the relocate button that location() disabled.
-			view.setEnabled(true);
+			relocateButton.setEnabled(true);
 			locationInfo.setText(String.format("上车地点:%s", location.getAddrStr()));
 			isLocation = false;
 			// 更新地图
