@@ -246,7 +246,7 @@ public class MapCalltaxActivity extends BaseActivity {
 		String latitude = String.format("%1$.6f", point.getLatitudeE6() / 1e6);
 		String longitude = String.format("%1$.6f", point.getLongitudeE6() / 1e6);
 
-		String cityId = (String) app.getCity().get("city_id");
+		String cityId = app.getCity().get("city_id");
 		ZenmeNexApiClient.get(this, Constant.getAroundCar(longitude, latitude,
 				cityId), new BaseAsyncJsonHttpResponseHandler(this, null) {
 			@Override
