@@ -63,7 +63,7 @@ public class MapSelectActivity extends BaseActivity {
     LocationClient client;
     private MapController controller;
     ImageView selfView;
-    String location_info;
+    String locationAddress;
     private boolean needStop;
     private boolean mfinished;
 
@@ -211,7 +211,7 @@ public class MapSelectActivity extends BaseActivity {
             public void onGetAddrResult(MKAddrInfo mkAddrInfo, int error) {
                 if (mkAddrInfo != null) {
                     locationInfo.setText(String.format("上车地点:%s", mkAddrInfo.strAddr));
-                    location_info = mkAddrInfo.strAddr;
+                    locationAddress = mkAddrInfo.strAddr;
                     // The geocoded point replaces the centre taken at ACTION_UP, so the returned
                     // point is the one the address belongs to.
                     currentPoint = mkAddrInfo.geoPt;
@@ -262,22 +262,22 @@ public class MapSelectActivity extends BaseActivity {
             search.setText(keyword);
             search.setSelection(keyword.length());
         }
-        String _info = getIntent().getStringExtra("infos");
-        if (Strings.isBlank(_info)) {
+        String infosJson = getIntent().getStringExtra("infos");
+        if (Strings.isBlank(infosJson)) {
             infos = new ArrayList<MapLocation>();
         } else {
             TypeToken<ArrayList<MapLocation>> token = new TypeToken<ArrayList<MapLocation>>() {
             };
-            infos = Jsons.fromJson(_info, token);
+            infos = Jsons.fromJson(infosJson, token);
         }
 
-        String _point = getIntent().getStringExtra("point");
-        if (Strings.isBlank(_point)) {
+        String point = getIntent().getStringExtra("point");
+        if (Strings.isBlank(point)) {
             client = app.crateLocationClient(this);
             client.registerLocationListener(new BDLocationListener() {
 
                 @Override
-                public void onReceivePoi(BDLocation arg0) {
+                public void onReceivePoi(BDLocation poiLocation) {
                 }
 
                 @Override
@@ -285,7 +285,7 @@ public class MapSelectActivity extends BaseActivity {
                     Log.d("onEditorAction>>>>>>>>>>>>>", "MyBDLocationListener");
                     if (bdLocation != null) {
                         currentPoint = Constant.createGeoPoint(bdLocation.getLatitude(), bdLocation.getLongitude());
-                        location_info = bdLocation.getAddrStr();
+                        locationAddress = bdLocation.getAddrStr();
                         // The listener removes itself after the first non-null fix, so later fixes
                         // never move the map again.
                         client.unRegisterLocationListener(this);
@@ -307,13 +307,13 @@ public class MapSelectActivity extends BaseActivity {
         } else {
             // The "point" extra must be "latitude,longitude". Input without a comma or with a
             // non-numeric part throws here.
-            String[] points = _point.split(",");
+            String[] points = point.split(",");
             Log.i("ponit>>>>>>>>>", Arrays.toString(points));
-            double la = Double.parseDouble(points[0]);
-            double lo = Double.parseDouble(points[1]);
-            currentPoint = Constant.createGeoPoint(la, lo);
-            location_info = getIntent().getStringExtra("location");
-            locationInfo.setText(location_info);
+            double latitude = Double.parseDouble(points[0]);
+            double longitude = Double.parseDouble(points[1]);
+            currentPoint = Constant.createGeoPoint(latitude, longitude);
+            locationAddress = getIntent().getStringExtra("location");
+            locationInfo.setText(locationAddress);
             handler.sendEmptyMessage(MESSAGE_RECEIVED_LOCATION);
         }
     }
@@ -374,9 +374,9 @@ public class MapSelectActivity extends BaseActivity {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // Index i in infos matches index i in the overlay data,
-                                    // because _info below is built from infos in the same order.
+                                    // because poiInfos below is built from infos in the same order.
                                     currentPoint = infos.get(index).getInfo().pt;
-                                    location_info = infos.get(index).address;
+                                    locationAddress = infos.get(index).address;
                                     mfinished = true;
                                     handlerIntentData();
                                 }
@@ -384,16 +384,16 @@ public class MapSelectActivity extends BaseActivity {
                     return super.onTap(index);
                 }
             };
-            ArrayList<MKPoiInfo> _info = new ArrayList<MKPoiInfo>();
+            ArrayList<MKPoiInfo> poiInfos = new ArrayList<MKPoiInfo>();
             for (MapLocation location : infos) {
-                _info.add(location.getInfo());
+                poiInfos.add(location.getInfo());
             }
-            poiOverlay.setData(_info);
+            poiOverlay.setData(poiInfos);
             // Clearing first keeps a single PoiOverlay, so taps always index the current infos.
             mapView.getOverlays().clear();
             mapView.getOverlays().add(poiOverlay);
             // After a search, the first result becomes the point that is returned.
-            currentPoint = _info.get(0).pt;
+            currentPoint = poiInfos.get(0).pt;
             mapView.refresh();
         } else {
             mapView.getOverlays().clear();
@@ -408,7 +408,7 @@ public class MapSelectActivity extends BaseActivity {
     private void handlerIntentData() {
         Intent intent = Intents.createIntent();
         intent.putExtra("point", Constant.geoPointToString(currentPoint));
-        intent.putExtra("location", location_info);
+        intent.putExtra("location", locationAddress);
         intent.putExtra("keyword", search.getText().toString());
         intent.putExtra("infos", Jsons.toJson(infos));
         // "finished" is true only when the user confirmed a place (location button or POI dialog).
