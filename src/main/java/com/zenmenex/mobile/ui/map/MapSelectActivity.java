@@ -147,7 +147,7 @@ public class MapSelectActivity extends BaseActivity {
                 if (Strings.isBlank(search.getText()))
                     return false;
 
-                mkSearch.poiSearchInCity((String) app.getCity().get("city_name"), search.getText().toString());
+                mkSearch.poiSearchInCity(app.getCity().get("city_name"), search.getText().toString());
                 hide();
                 dialog.show();
                 needStop = true;
