@@ -415,9 +415,9 @@ public class MapSelectActivity extends BaseActivity {
         // It is false when the title back button is used.
         intent.putExtra("finished", mfinished);
         // pick-up selections answer with result code 5, others with 4
-        int resultCode = 4;
+        int resultCode = Intents.LOCATION_DOW_RESULT_ADRESS_CODE;
         if (locationButton.getText().toString().contains("上车")){
-            resultCode = 5;
+            resultCode = Intents.LOCATION_UP_RESULT_ADRESS_CODE;
         }
         setResult(resultCode, intent);
         finish();
