@@ -53,7 +53,7 @@ public class MapSelectLocationActivity extends BaseActivity {
     private static final int MESSAGE_SEARCH_LOCATION = 3;
 
     private List<MapLocation> infos;
-    private List<MapLocation> mComLoc;
+    private List<MapLocation> commonLocations;
     private MKSearch mkSearch;
     private BMapManager bMapManager;
     private LocationClient mLocClient;
@@ -127,9 +127,9 @@ public class MapSelectLocationActivity extends BaseActivity {
         MKSearch.setPoiPageCapacity(50);
         mkSearch.goToPoiPage(0);
         String[] points = point.split(",");
-        double la = Double.parseDouble(points[0]);
-        double lo = Double.parseDouble(points[1]);
-        centerPoint = Constant.createGeoPoint(la, lo);
+        double latitude = Double.parseDouble(points[0]);
+        double longitude = Double.parseDouble(points[1]);
+        centerPoint = Constant.createGeoPoint(latitude, longitude);
         // With a "location_dow" extra the search covers the whole current city; without it, only
         // the radius of 500 around centerPoint.
         if (Strings.isBlank(getIntent().getStringExtra("location_dow"))) {
@@ -177,7 +177,7 @@ public class MapSelectLocationActivity extends BaseActivity {
                     if (index < infos.size()) {
                         info = infos.get(index);
                     }
-                } else info = mComLoc.get(index);
+                } else info = commonLocations.get(index);
                 if (info == null) {
                     app.mkMessage("您选择的地点有误");
                 } else {
@@ -225,7 +225,7 @@ public class MapSelectLocationActivity extends BaseActivity {
             public void onClick(View view) {
                 vicinity.setEnabled(true);
                 commonButton.setEnabled(false);
-                loadData(mComLoc);
+                loadData(commonLocations);
                 isLeft = false;
             }
         });
@@ -236,10 +236,10 @@ public class MapSelectLocationActivity extends BaseActivity {
         title = getIntent().getStringExtra("location_dow");
         if (Strings.isBlank(title)) title = "上车地点";
         Map<String, String> locs = Store.read(this, "location.josn");
-        mComLoc = MoreCollections.newArrayList();
+        commonLocations = MoreCollections.newArrayList();
         // Each stored value is one MapLocation as JSON; the keys are not used.
         for (Map.Entry<String, String> entry : locs.entrySet()) {
-            mComLoc.add(Jsons.<MapLocation>fromJson(entry.getValue(),
+            commonLocations.add(Jsons.<MapLocation>fromJson(entry.getValue(),
                     new TypeToken<MapLocation>() {
                     }));
         }
@@ -402,7 +402,7 @@ public class MapSelectLocationActivity extends BaseActivity {
                 vicinity.performClick();
             }
             // When the "finished" extra is absent, this screen closes as well.
-            boolean isFinised = data.getBooleanExtra("finished", true);
+            boolean isFinished = data.getBooleanExtra("finished", true);
             super.onActivityResult(requestCode, resultCode, data);
             Intent intent = Intents.createIntent();
             // requestCode is the code passed by getLocation, and it decides which key and result
@@ -421,7 +421,7 @@ public class MapSelectLocationActivity extends BaseActivity {
                     setResult(5, intent);
                     break;
             }
-            if (isFinised) finish();
+            if (isFinished) finish();
         }
     }
 
