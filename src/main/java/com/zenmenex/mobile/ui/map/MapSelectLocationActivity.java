@@ -135,7 +135,7 @@ public class MapSelectLocationActivity extends BaseActivity {
         if (Strings.isBlank(getIntent().getStringExtra("location_dow"))) {
             mkSearch.poiSearchNearBy("大厦", centerPoint, 500);
         } else {
-            mkSearch.poiSearchInCity((String) app.getCity().get("city_name"), "大厦");
+            mkSearch.poiSearchInCity(app.getCity().get("city_name"), "大厦");
         }
         dialog.show();
         // onGetPoiResult clears needStop, so the 30-second timer reports "no result" only if no
@@ -184,8 +184,8 @@ public class MapSelectLocationActivity extends BaseActivity {
                     Intent intent = Intents.createIntent();
                     // Coordinates are stored scaled by 1E6 and sent as six-decimal degrees, e.g.
                     // 39904200 becomes "39.904200".
-                    String latitude = String.format("%1$.6f", ((double) info.latitude / 1E6));
-                    String longitude = String.format("%1$.6f", ((double) info.longitude / 1E6));
+                    String latitude = String.format("%1$.6f", info.latitude / 1E6);
+                    String longitude = String.format("%1$.6f", info.longitude / 1E6);
                     Intent currentIntent = getIntent();
                     Map<String, String> data = MoreCollections.newHashMap(
                             "train_address", String.format("%s,%s", latitude, longitude),
@@ -259,7 +259,7 @@ public class MapSelectLocationActivity extends BaseActivity {
                 // Returning false on a blank query leaves the key to the default editor handling
                 // and starts no search.
                 if (Strings.isBlank(search.getText())) return false;
-                mkSearch.poiSearchInCity((String) app.getCity().get("city_name"), search.getText().toString());
+                mkSearch.poiSearchInCity(app.getCity().get("city_name"), search.getText().toString());
                 hide();
                 dialog.show();
                 needStop = true;
