@@ -197,14 +197,14 @@ public class MapSelectLocationActivity extends BaseActivity {
                         // Result code 5 with "location_up" is the pick-up result and 4 with
                         // "location_dow" is drop-off; getLocation and onActivityResult use the
                         // same pairing.
-                        setResult(5, intent);
+                        setResult(Intents.LOCATION_UP_RESULT_ADRESS_CODE, intent);
                         finish();
                     } else {
                         intent.putExtra("location_dow", Jsons.toJson(MoreCollections.newHashMap(
                                 "getoff_address", String.format("%s,%s", latitude, longitude),
                                 "train_name_dow", info.name,
                                 "getoff_address_desc", info.address)));
-                        setResult(4, intent);
+                        setResult(Intents.LOCATION_DOW_RESULT_ADRESS_CODE, intent);
                         finish();
                     }
                 }
@@ -302,11 +302,11 @@ public class MapSelectLocationActivity extends BaseActivity {
         intent.putExtra("point", point == null ? "" : point);
         intent.putExtra("location",location);
         intent.putExtra("keyword", search.getText().toString());
-        int resultCode = 4;
+        int requestCode = Intents.LOCATION_DOW_RESULT_ADRESS_CODE;
         // The title is "上车地点" only when no "location_dow" extra was given, so the map screen is
         // asked for a pick-up result (5), otherwise drop-off (4).
-        if ("上车地点".equals(title)) resultCode = 5;
-        startActivityForResult(intent, resultCode);
+        if ("上车地点".equals(title)) requestCode = Intents.LOCATION_UP_RESULT_ADRESS_CODE;
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -408,17 +408,17 @@ public class MapSelectLocationActivity extends BaseActivity {
             // requestCode is the code passed by getLocation, and it decides which key and result
             // code the chosen point is returned under.
             switch (requestCode) {
-                case 4:
+                case Intents.LOCATION_DOW_RESULT_ADRESS_CODE:
                     intent.putExtra("location_dow", Jsons.toJson(MoreCollections.newHashMap(
                             "getoff_address", data.getStringExtra("point"),
                             "getoff_address_desc", data.getStringExtra("location"))));
-                    setResult(4, intent);
+                    setResult(Intents.LOCATION_DOW_RESULT_ADRESS_CODE, intent);
                     break;
-                case 5:
+                case Intents.LOCATION_UP_RESULT_ADRESS_CODE:
                     intent.putExtra("location_up", Jsons.toJson(MoreCollections.newHashMap(
                             "train_address", data.getStringExtra("point"),
                             "train_address_desc", data.getStringExtra("location"))));
-                    setResult(5, intent);
+                    setResult(Intents.LOCATION_UP_RESULT_ADRESS_CODE, intent);
                     break;
             }
             if (isFinished) finish();
