@@ -395,10 +395,9 @@ public class MapSelectLocationActivity extends BaseActivity {
                 search.setText(keyword);
                 // The map screen sends back its own result list, which becomes the list shown here
                 // and the one used for taps.
-                List<MapLocation> infos = Jsons.fromJson(data.getStringExtra("infos"),
+                infos = Jsons.fromJson(data.getStringExtra("infos"),
                         new TypeToken<List<MapLocation>>() {
                         });
-                this.infos = infos;
                 vicinity.performClick();
             }
             // When the "finished" extra is absent, this screen closes as well.
