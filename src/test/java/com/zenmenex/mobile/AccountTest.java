@@ -25,7 +25,7 @@ import java.util.*;
 
 import stubs.pay.UnionPayPluginActivity;
 
-/** Issue 7: the account tab. */
+/** The account tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private static final String P = "138001387";

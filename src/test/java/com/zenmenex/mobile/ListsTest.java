@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 3: the lists from the API replacement. */
+/** The lists from the API replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 	private static final List<String> SERVICES = asList("随叫随到", "预约用车", "接机服务", "送机服务");

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 4: call a car on the map, choose a place, shake to order, call by phone. */
+/** Call a car on the map, choose a place, shake to order, call by phone. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 	private static final String HERE = "东城天安门", FAR = "北京朝阳远洋路";

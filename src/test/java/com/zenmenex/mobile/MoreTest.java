@@ -50,7 +50,7 @@ import java.util.List;
 
 import stubs.weibo.WeiboService;
 
-/** Issue 8: the more tab (share, feedback, update, more apps, about, help) and the main screen's update. */
+/** The more tab (share, feedback, update, more apps, about, help) and the main screen's update. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 	private static final String DEFAULT_TEXT = "自从用了@AA用车网 ，麻麻再也不用担心我的出行了！你还不知道？我和我的小伙伴们都惊呆了！快来感受下：http://t.cn/zHDU9ta";

@@ -32,7 +32,7 @@ import java.util.*;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-/** Issue 5: the order form, its four services, airport pick-up and drop-off. */
+/** The order form, its four services, airport pick-up and drop-off. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFormTest {
 	static final String PHONE = "1380013850", ORDER = "立即下单", NEXT = "下一步";

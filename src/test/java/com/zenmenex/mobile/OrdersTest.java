@@ -34,7 +34,7 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.*;
 
-/** Issue 6: the order tab and the order screens. */
+/** The order tab and the order screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 	private static final String FAR = "23.13,113.26"; // no driver within reach

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 2: the start and the main screen's tabs. */
+/** The start and the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
