@@ -177,8 +177,8 @@ public class ServiceCarActivity extends BaseActivity {
                         // "123元".
                         String title = String.format ("%s        %s元", car.get ("car_model_name"),
                                 Integer.parseInt (car.get ("base_price")) / 100);
-                        String subTiele = Constant.createPiceBySercice (car, sid);
-                        carInfos.addBasicItem (drawable, title, subTiele, R.color.qqblue);
+                        String subTitle = Constant.createPiceBySercice (car, sid);
+                        carInfos.addBasicItem (drawable, title, subTitle, R.color.qqblue);
                     }
                     carInfos.commit ();
                 } else {

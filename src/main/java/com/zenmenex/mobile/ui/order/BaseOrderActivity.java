@@ -524,10 +524,10 @@ public class BaseOrderActivity extends BaseActivity {
                                         serviceInfo.get("car_model_name"), Integer
                                                 .parseInt(serviceInfo
                                                         .get("base_price")) / 100);
-                                String subTiele = Constant.createPiceBySercice(
+                                String subTitle = Constant.createPiceBySercice(
                                         serviceInfo, Integer.parseInt(serviceInfo
                                                 .get("sid")));
-                                serviceView.addBasicItem(new BasicItem(title, subTiele,
+                                serviceView.addBasicItem(new BasicItem(title, subTitle,
                                         true));
                                 serviceView.addBasicItem(new BasicItem("服务类型",
                                         serviceInfo.get("name"), false));
@@ -542,9 +542,9 @@ public class BaseOrderActivity extends BaseActivity {
             String title = String.format("%s          %s元", serviceInfo
                     .get("car_model_name"), Integer.parseInt(serviceInfo
                     .get("base_price")) / 100);
-            String subTiele = Constant.createPiceBySercice(serviceInfo,
+            String subTitle = Constant.createPiceBySercice(serviceInfo,
                     Integer.parseInt(serviceInfo.get("sid")));
-            serviceView.addBasicItem(new BasicItem(title, subTiele, true));
+            serviceView.addBasicItem(new BasicItem(title, subTitle, true));
             serviceView.addBasicItem(new BasicItem("服务类型",
                     serviceInfo.get("name"), false));
             serviceView.addBasicItem(new BasicItem("用车时间",

@@ -107,14 +107,14 @@ public class OrderGetPlainActivity extends BaseOrderActivity {
                                                         .get("base_price"))
                                                         / 100
                                         );
-                                String subTiele = Constant
+                                String subTitle = Constant
                                         .createPiceBySercice(
                                                 serviceInfo,
                                                 Integer.parseInt(serviceInfo
                                                         .get("sid"))
                                         );
                                 serviceView.addBasicItem(new BasicItem(title,
-                                                subTiele, true
+                                                subTitle, true
                                         )
                                 );
                                 serviceView.addBasicItem(new BasicItem(
@@ -158,10 +158,10 @@ public class OrderGetPlainActivity extends BaseOrderActivity {
                     serviceInfo.get("car_model_name"),
                     Integer.parseInt(serviceInfo.get("base_price")) / 100
             );
-            String subTiele = Constant.createPiceBySercice(
+            String subTitle = Constant.createPiceBySercice(
                     serviceInfo, Integer.parseInt(serviceInfo.get("sid"))
             );
-            serviceView.addBasicItem(new BasicItem(title, subTiele, true));
+            serviceView.addBasicItem(new BasicItem(title, subTitle, true));
             serviceView.addBasicItem(new BasicItem("服务类型", serviceInfo.get("name"),
                             false
                     )
